@@ -1,0 +1,45 @@
+package dk.cyvatec.JavaTunes;
+
+/**
+ * Reads the 128-byte ID3v1 block, which starts with ASCII "TAG". Every field is reset first, so a
+ * file without a tag yields empty strings.
+ */
+public final class Id3v1Reader extends TrackMetadata {
+   private byte genreIndex;
+   boolean fixEncoding = Settings.isEnabled("FixErrorInTextEncoding");
+
+   public final boolean readTag(FileBuffer fileBuffer) {
+      this.title = "";
+      this.artist = "";
+      this.album = "";
+      this.genre = "";
+      this.year = "";
+      this.comment = "";
+      fileBuffer.seekToTag();
+      byte[] data;
+      if((data = fileBuffer.buffer)[0] == 84 && data[1] == 65 && data[2] == 71) {
+         this.title = (new String(data, 3, 30)).trim();
+         this.artist = (new String(data, 33, 30)).trim();
+         this.album = (new String(data, 63, 30)).trim();
+         this.genre = (new String(data, 93, 4)).trim();
+         this.comment = "" + data[126];
+         this.comment = this.comment.trim();
+         this.genreIndex = data[127];
+         if(this.fixEncoding) {
+            this.title = Latin1Fixer.fix(this.title);
+            this.artist = Latin1Fixer.fix(this.artist);
+            this.album = Latin1Fixer.fix(this.album);
+         }
+
+         // The index is a signed byte, so values 128 to 255 come out negative and are rejected
+         // here.
+         if(this.genreIndex >= 0 && this.genreIndex < GenreNames.names.length) {
+            this.year = GenreNames.names[this.genreIndex];
+         }
+
+         return true;
+      } else {
+         return false;
+      }
+   }
+}

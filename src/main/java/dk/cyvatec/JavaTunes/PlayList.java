@@ -1,0 +1,92 @@
+package dk.cyvatec.JavaTunes;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.ListModel;
+
+final class PlayList extends TypeAheadList {
+
+    public MainWindow player;
+    final SongPopupMenu contextMenu;
+
+
+    //Initialize reference to parent and add listeners
+
+    public PlayList(final MainWindow inn, final ListModel p) {
+        super(p);
+
+        player = inn;
+        contextMenu = new SongPopupMenu(player);
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(final MouseEvent e)
+            {
+                selectNext();
+            }
+
+            @Override
+            public void mouseClicked(final MouseEvent e) {
+
+
+                if ((e.getModifiers() &
+                        InputEvent.BUTTON3_MASK) != 0) {
+
+
+                    PlayList list = (PlayList) e.getComponent();
+                    int index = list.locationToIndex(e.getPoint());
+                    contextMenu.row = index;
+                    list.setSelectedIndex(index);
+                    contextMenu.show(e.getComponent(), e.getX(), e.getY());
+                }
+
+                if (e.getClickCount() > 1) {
+                    removeItem();
+                }
+            }
+        });
+    }
+
+    //update info when selector moves to other song
+    @Override
+    public final void selectNext() {
+        player.updateCurrentSong();
+    }
+
+    @Override
+    public final void removeItem() {
+        player.addSelectedToQueue();
+    }
+
+    //remove song
+
+    @Override
+    public final void onBackspace() {
+
+        int index = this.getMinSelectionIndex();
+        player.removeSelectedSongs();
+        setSelectedIndex(index);
+
+        int size = model.getSize();
+        if (size > 0) {    //Nothing left, don't try to move selection
+
+            if (index == size) {    //removed item in last position	   //Otherwise, select previous index.
+                index--;
+            }
+            setSelectedIndex(index);   //Set selection and make it visible
+            ensureIndexIsVisible(index);
+        }
+    }
+
+    @Override
+    public final void onEnter() {
+        removeItem();
+    }
+
+    //update info
+    @Override
+    public final void onKeyReleased() {
+        selectNext();
+    }
+}

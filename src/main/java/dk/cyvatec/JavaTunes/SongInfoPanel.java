@@ -1,0 +1,114 @@
+package dk.cyvatec.JavaTunes;
+
+import java.awt.Color;
+import java.awt.Insets;
+
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Labels for the current song; the file label is added only when the constructor flag is set.
+ */
+final class SongInfoPanel extends JPanel {
+	JLabel songLabel = new JLabel();
+	JLabel artistLabel = new JLabel();
+	JLabel albumLabel = new JLabel();
+	JLabel yearLabel = new JLabel();
+	JLabel genreLabel = new JLabel();
+	JLabel timeLabel = new JLabel();
+	JLabel formatLabel = new JLabel();
+	JLabel trackLabel = new JLabel();
+	JLabel fileLabel = new JLabel();
+
+	public SongInfoPanel(boolean bl) {
+		setBorder(BorderFactory.createLineBorder(new Color(180, 180, 180)));
+		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+		// Filling with null first gives every label its prefix text, so the preferred size taken
+		// below is not that of empty labels.
+		updateSongInfo(null);
+		add(artistLabel);
+		add(albumLabel);
+		add(songLabel);
+		add(genreLabel);
+		add(yearLabel);
+		add(trackLabel);
+		add(timeLabel);
+		add(formatLabel);
+		if (bl) {
+			add(fileLabel);
+		}
+		// The minimum size is pinned to that initial size.
+		setMinimumSize(getPreferredSize());
+	}
+
+	public final Insets getInsets() {
+		return new Insets(7, 10, 7, 10);
+	}
+
+	/**
+	 * Pads seconds to two digits: 65 gives "1:05", 600 gives "10:00". Minutes never wrap into
+	 * hours.
+	 */
+	private static String formatTime(int seconds) {
+		int minutes = seconds / 60;
+		String string;
+		if ((string = "" + (seconds - minutes * 60)).length() == 1) {
+			string = "0" + string;
+		}
+		return minutes + ":" + string;
+	}
+
+	public final void updateTimeAndFormat(Song song) {
+		String time = "";
+		String fmt = "";
+		if (song != null) {
+			time = formatTime(song.elapsed);
+			// A duration of zero or less shows the elapsed time alone.
+			if (song.duration > 0) {
+				time = time + " of " + formatTime(song.duration);
+			}
+			fmt = song.format() == 2 ? "Ogg Vorbis" : "MP3";
+			if (song.comment.length() > 0) {
+				fmt = fmt + " - " + song.comment;
+			}
+			// The rate is appended only when it differs from 44100.
+			if (song.sampleRate != 44100) {
+				fmt = fmt + " - " + song.sampleRate + " khz";
+			}
+		}
+		timeLabel.setText("Time: " + time);
+		formatLabel.setText("Format: " + fmt);
+	}
+
+	/**
+	 * A null song clears every label back to its bare prefix.
+	 */
+	public final void updateSongInfo(Song song) {
+		String title = "";
+		String album = "";
+		String genre = "";
+		String year = "";
+		String genreStr = "";
+		String trackStr = "";
+		String path = "";
+		if (song != null) {
+			title = song.title;
+			album = song.artist;
+			genre = song.album;
+			year = song.track;
+			genreStr = song.genre;
+			trackStr = song.year;
+			path = song.path;
+		}
+		songLabel.setText("Song: " + title);
+		artistLabel.setText("Artist: " + album);
+		albumLabel.setText("Album: " + genre);
+		yearLabel.setText("Year: " + genreStr);
+		genreLabel.setText("Genre: " + year);
+		trackLabel.setText("Track: " + trackStr);
+		fileLabel.setText("File: " + path);
+		updateTimeAndFormat(song);
+	}
+}

@@ -1,0 +1,58 @@
+package dk.cyvatec.JavaTunes;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.ListModel;
+
+/**
+ * A press updates the current song; a double-click or Enter adds the selection to the queue.
+ */
+final class SongList extends TypeAheadList {
+
+    public MainWindow mainWindow;
+
+    public SongList(MainWindow mainWindow1, ListModel model) {
+        super(model);
+        mainWindow = mainWindow1;
+
+        addMouseListener(new MouseAdapter() {
+
+            private final SongList songList;
+
+            {
+                songList = SongList.this;
+            }
+
+            public final void mousePressed(MouseEvent e) {
+                songList.selectNext();
+            }
+
+            public final void mouseClicked(MouseEvent evt) {
+                int clickedCount = evt.getClickCount();
+                if (clickedCount > 1)
+                    songList.onDoubleClick();
+            }
+        });
+    }
+
+    public final void selectNext() {
+        mainWindow.updateCurrentSong();
+    }
+
+    public final void onDoubleClick() {
+        mainWindow.addSelectedToQueue();
+    }
+
+    public final void onEnter() {
+        onDoubleClick();
+    }
+
+    /**
+     * Key release also updates the current song, so moving the selection by keyboard keeps it in
+     * step.
+     */
+    public final void onKeyReleased() {
+        selectNext();
+    }
+}

@@ -1,0 +1,43 @@
+package dk.cyvatec.JavaTunes;
+
+/**
+ * A plain tag holder: all fields are null until set, and ignored starts false.
+ */
+public class TrackMetadata
+{
+	/**
+	 * The title.
+	 */
+	String title;
+	
+	/**
+	 * The artist.
+	 */
+	String artist;
+	
+	/**
+	 * The album.
+	 */
+	String album;
+	
+	/** 
+	 * The genre of this track.
+	 */
+	String genre;
+	
+	/**
+	 * The year.
+	 */
+	String year;
+	
+	/**
+	 * The comment.
+	 */
+	String comment;
+
+	/**
+	 * Whether this tag should be ignored.
+	 */
+	boolean ignored = false;
+
+}
