@@ -33,7 +33,7 @@ public final class AppPaths {
     private static void resolveInstallDir() {
         try {
             if (appClass == null)
-                appClass = loadClass("dk.cyvatec.JavaTunes.an");
+                appClass = loadClass("dk.cyvatec.JavaTunes.Settings");
 
             CodeSource source = appClass.getProtectionDomain().getCodeSource();
             URI location = new URI(source.getLocation().toString());

@@ -56,7 +56,7 @@ public final class ExceptionListDialog extends EscapableDialog implements Action
 		cancelButton.addActionListener(this);
 		selectAllButton.addActionListener(this);
 		
-		ComponentUtil.center(this);
+		ComponentUtil.centerWindow(this);
 		this.setTitle("Playing Random - Exception List");
 		this.setResizable(false);
 		

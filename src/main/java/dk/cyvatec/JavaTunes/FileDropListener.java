@@ -80,7 +80,7 @@ final class FileDropListener implements DropTargetListener {
 
             // Quiet drops only fill the queue. Nothing is inserted into the library or counted.
             if (quiet) {
-                mainWindow.queueModel.addSong(song);
+                mainWindow.queueModel.addItem(song);
             } else {
                 if (newSong || rereadTags) {
                     if (song.hasCdg)
@@ -106,7 +106,7 @@ final class FileDropListener implements DropTargetListener {
     }
 
     public final void drop(DropTargetDropEvent ev) {
-        rereadTags = an.isEnabled("ReReadTagsOnDragAndDrop");
+        rereadTags = Settings.isEnabled("ReReadTagsOnDragAndDrop");
 
         try {
             Transferable tr = ev.getTransferable();

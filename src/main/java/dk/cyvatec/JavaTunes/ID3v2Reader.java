@@ -11,7 +11,7 @@ public final class ID3v2Reader extends TrackMetadata {
             "APIC", "RGAD" };
     byte[] tagBytes;
     int size, offset, encoding;
-    boolean fixEncoding = an.isEnabled("FixErrorInTextEncoding");
+    boolean fixEncoding = Settings.isEnabled("FixErrorInTextEncoding");
 
     private String readText(int frameOffset, int frameSize, int lastByte,
             int frameEncoding) throws Exception {
@@ -84,7 +84,7 @@ public final class ID3v2Reader extends TrackMetadata {
             int lastByte = buf.readUpTo(size);
 
             // Used only to locate frame ids, and the first match anywhere in the tag is taken.
-            String s = new String(tagBytes, 0, lastByte - 1);
+            String s = new String(tagBytes, 0, lastByte - 1, "ISO-8859-1");
 
             int ln = frameIds.length;
             for (int i = 0; i < ln; i++) {

@@ -18,10 +18,11 @@ public final class Id3v1Reader extends TrackMetadata {
       fileBuffer.seekToTag();
       byte[] data;
       if((data = fileBuffer.buffer)[0] == 84 && data[1] == 65 && data[2] == 71) {
-         this.title = (new String(data, 3, 30)).trim();
-         this.artist = (new String(data, 33, 30)).trim();
-         this.album = (new String(data, 63, 30)).trim();
-         this.genre = (new String(data, 93, 4)).trim();
+         // The fields are ISO-8859-1: hibyte 0 makes one char of each byte.
+         this.title = (new String(data, 0, 3, 30)).trim();
+         this.artist = (new String(data, 0, 33, 30)).trim();
+         this.album = (new String(data, 0, 63, 30)).trim();
+         this.genre = (new String(data, 0, 93, 4)).trim();
          this.comment = "" + data[126];
          this.comment = this.comment.trim();
          this.genreIndex = data[127];

@@ -74,12 +74,12 @@ final class LibraryWorker extends Thread {
 
       for(int index = 0; index < count; ++index) {
          Song song = (Song)songs.get(index);
-         if(this.years.get(song.year) == null) {
-            this.years.put(song.year, "");
+         if(this.years.get(song.genre) == null) {
+            this.years.put(song.genre, "");
          }
 
-         if(this.genres.get(song.genre) == null) {
-            this.genres.put(song.genre, "");
+         if(this.genres.get(song.track) == null) {
+            this.genres.put(song.track, "");
          }
       }
 
@@ -228,12 +228,12 @@ final class LibraryWorker extends Thread {
          String line = text.substring(position, lineEnd);
          position = lineEnd + 1;
          if(line.startsWith("</so>")) {
-            if(this.years.get(song.year) == null) {
-               this.years.put(song.year, "");
+            if(this.years.get(song.genre) == null) {
+               this.years.put(song.genre, "");
             }
 
-            if(this.genres.get(song.genre) == null) {
-               this.genres.put(song.genre, "");
+            if(this.genres.get(song.track) == null) {
+               this.genres.put(song.track, "");
             }
 
             // Karaoke songs are kept out of songs and albums but still go into the path lookup.

@@ -25,7 +25,7 @@ public final class LoginDialog extends EscapableDialog implements KeyListener {
     public LoginDialog(Frame parent, boolean modal) {
         super(parent, modal);
         setSize(300, 70);
-        ComponentUtil.center(this);
+        ComponentUtil.centerWindow(this);
         setTitle("Login");
 
         passwordField.addKeyListener(this);

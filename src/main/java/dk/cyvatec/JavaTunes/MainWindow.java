@@ -73,7 +73,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
 
     public Player player;
     SongInfoPanel infoPanel;
-    SongInfoPanel2 trackInfoPanel;
+    SongInfoPanel trackInfoPanel;
     CoverPanel albumCoverPanel;
     KaraokePanel karaokePanel;
     private JButton previousButton;
@@ -154,7 +154,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
 
         player = Player.getInstance();
         infoPanel = new SongInfoPanel( false );
-        trackInfoPanel = new SongInfoPanel2();
+        trackInfoPanel = new SongInfoPanel( false );
         albumCoverPanel = new CoverPanel(this);
         karaokePanel = new KaraokePanel( false );
         previousButton = new JButton("<<");
@@ -273,7 +273,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
     private void recordPlay(Song song) {
         if ( song != null) {
             StatisticsTracker tracker = new StatisticsTracker();
-            tracker.recordSong(song);
+            tracker.record(song);
             // Fires an add event over the whole statistics model so the list repaints with the new
             // counts.
             statisticsModel.fireIntervalAdded(0, statisticsModel.getSize());
@@ -961,7 +961,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
                 return;
             }
             albumCoverShownTime = System.currentTimeMillis();
-            trackInfoPanel.setTrack(lastSelectedSong);
+            trackInfoPanel.updateSongInfo(lastSelectedSong);
         }
     }
 
@@ -1161,16 +1161,16 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         gridbagconstraints.fill = GridBagConstraints.BOTH;
 
 
-        ComponentUtil.fixSize(nextButton, 1, 22);
-        ComponentUtil.fixSize(previousButton, 1, 22);
-        ComponentUtil.fixSize(playPauseButton, 1, 22);
+        ComponentUtil.setFixedSize(nextButton, 1, 22);
+        ComponentUtil.setFixedSize(previousButton, 1, 22);
+        ComponentUtil.setFixedSize(playPauseButton, 1, 22);
 
-        ComponentUtil.fixSize(addButton, 1, 22);
-        ComponentUtil.fixSize(removeButton, 1, 22);
-        ComponentUtil.fixSize(artistFilter, 1, 22);
-        ComponentUtil.fixSize(albumFilter, 1, 22);
-        ComponentUtil.fixSize(searchField, 1, 22);
-        ComponentUtil.fixSize(volumeSlider, 1, 22);
+        ComponentUtil.setFixedSize(addButton, 1, 22);
+        ComponentUtil.setFixedSize(removeButton, 1, 22);
+        ComponentUtil.setFixedSize(artistFilter, 1, 22);
+        ComponentUtil.setFixedSize(albumFilter, 1, 22);
+        ComponentUtil.setFixedSize(searchField, 1, 22);
+        ComponentUtil.setFixedSize(volumeSlider, 1, 22);
 
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 0;

@@ -23,7 +23,7 @@ public final class OggTagReader extends TrackMetadata {
 			return false;
 		}
 		try {
-			text = new String(vendorData).toLowerCase();
+			text = new String(vendorData, "ISO-8859-1").toLowerCase();
 			int totalTags;
 			for (int idx = 0, totalTags0 = totalTags = tagNames.length; idx < totalTags0; idx++) {
 				int tagLoc;

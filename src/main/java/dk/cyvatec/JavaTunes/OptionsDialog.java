@@ -38,7 +38,7 @@ public final class OptionsDialog extends EscapableDialog implements ActionListen
    public OptionsDialog(Frame owner) {
       super(owner, true);
       this.setSize(400, 350);
-      ComponentUtil.centerOnScreen(this);
+      ComponentUtil.centerWindow(this);
       this.setTitle("Options");
       this.setResizable(false);
       // A queue size of 0 is shown to the user as meaning no limit.

@@ -64,10 +64,11 @@ final class SongInfoPanel extends JPanel {
 		String time = "";
 		String fmt = "";
 		if (song != null) {
-			time = formatTime(song.elapsed);
-			// A duration of zero or less shows the elapsed time alone.
-			if (song.duration > 0) {
-				time = time + " of " + formatTime(song.duration);
+			// Player keeps the elapsed seconds in duration and the length in bitRate.
+			time = formatTime(song.duration);
+			// A length of zero or less shows the elapsed time alone.
+			if (song.bitRate > 0) {
+				time = time + " of " + formatTime(song.bitRate);
 			}
 			fmt = song.format() == 2 ? "Ogg Vorbis" : "MP3";
 			if (song.comment.length() > 0) {

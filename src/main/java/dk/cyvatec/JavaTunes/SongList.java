@@ -41,7 +41,7 @@ final class SongList extends TypeAheadList {
     }
 
     public final void onDoubleClick() {
-        mainWindow.addSelectedToQueue();
+        mainWindow.addSelectedToQueueItems();
     }
 
     public final void onEnter() {

@@ -17,7 +17,7 @@ public final class SplashWindow extends JWindow implements PlaybackListener
 		progressBar.setStringPainted(true);
 		progressBar.setString(title);
 		this.setSize(400, 40);
-		ComponentUtil.center(this);
+		ComponentUtil.centerWindow(this);
 		if (AppPaths.javaVersion >= 15) {
 			this.setAlwaysOnTop(true);
 		}

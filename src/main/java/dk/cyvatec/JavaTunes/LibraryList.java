@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.ListModel;
 
-final class PlayList extends TypeAheadList {
+final class LibraryList extends TypeAheadList {
 
     public MainWindow player;
     final SongPopupMenu contextMenu;
@@ -14,7 +14,7 @@ final class PlayList extends TypeAheadList {
 
     //Initialize reference to parent and add listeners
 
-    public PlayList(final MainWindow inn, final ListModel p) {
+    public LibraryList(final MainWindow inn, final ListModel p) {
         super(p);
 
         player = inn;
@@ -34,7 +34,7 @@ final class PlayList extends TypeAheadList {
                         InputEvent.BUTTON3_MASK) != 0) {
 
 
-                    PlayList list = (PlayList) e.getComponent();
+                    LibraryList list = (LibraryList) e.getComponent();
                     int index = list.locationToIndex(e.getPoint());
                     contextMenu.row = index;
                     list.setSelectedIndex(index);
@@ -49,14 +49,12 @@ final class PlayList extends TypeAheadList {
     }
 
     //update info when selector moves to other song
-    @Override
     public final void selectNext() {
         player.updateCurrentSong();
     }
 
-    @Override
     public final void removeItem() {
-        player.addSelectedToQueue();
+        player.addSelectedToQueueItems();
     }
 
     //remove song
