@@ -19,19 +19,19 @@ final class PlaylistManager {
 
 	public ArrayList playlists = new ArrayList();
 
+	/**
+	 * The library's playlist is there from the start, since the menu is built before the songs are
+	 * set.
+	 */
 	public PlaylistManager() {
+		playlists.add(new Playlist("Library"));
 		String[] files = new File(AppPaths.dataDir + playlistDir).list();
 		listChanged = files != null && files.length > 0;
 	}
 
 	public final Playlist setGlobalPlaylist(ArrayList songs) {
-		Playlist global = new Playlist("Library");
+		Playlist global = (Playlist) playlists.get(0);
 		global.songs = songs;
-		if (playlists.size() == 0) {
-			playlists.add(global);
-		} else {
-			playlists.set(0, global);
-		}
 		return global;
 	}
 

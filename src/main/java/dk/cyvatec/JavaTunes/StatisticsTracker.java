@@ -41,6 +41,8 @@ final class StatisticsTracker {
 
     public final void load() {
         loaded = true;
+        // Plays counted before the file was loaded still need saving.
+        boolean played = dirty;
         int linelength;
         int i;
         String mystring = "";
@@ -137,7 +139,7 @@ final class StatisticsTracker {
         Log.log("Uknown statistics:" + unknownTracks.size());
 
         sortByCount(tracks);
-        dirty = false;
+        dirty = played;
     }
 
     private static void accumulate(final Song song, final int howmany) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.swing.JComboBox;
 
@@ -28,13 +29,17 @@ public class LibraryTest {
 		assertEquals("6", counts.newCount.getText());
 		assertEquals("1", counts.embeddedImageCount.getText());
 		assertEquals("1", counts.karaokeCount.getText());
-		assertEquals(1, LibraryWorker.albums.size());
 
-		ArrayList songs = new ArrayList(LibraryWorker.songs);
-		ArrayList karaoke = new ArrayList(LibraryWorker.karaokeSongs);
+		// The window shows these very lists, so they are put back afterwards.
+		ArrayList songs = LibraryWorker.songs;
+		ArrayList karaoke = LibraryWorker.karaokeSongs;
+		HashMap byPath = LibraryWorker.songsByFileName;
+		ArrayList albums = new ArrayList(LibraryWorker.albums);
+		LibraryWorker.albums.clear();
 		try {
 			LibraryWorker.songs = new ArrayList();
 			LibraryWorker.karaokeSongs = new ArrayList();
+			LibraryWorker.songsByFileName = new HashMap();
 			new LibraryWorker().run();
 			assertEquals(songs.size(), LibraryWorker.songs.size());
 			for (int i = 0; i < songs.size(); i++) {
@@ -44,10 +49,14 @@ public class LibraryTest {
 						loaded.path + loaded.displayText() + loaded.genre + loaded.year + loaded.track + loaded.flagged);
 			}
 			assertEquals(1, LibraryWorker.karaokeSongs.size());
+			assertEquals(1, LibraryWorker.albums.size());
 			assertTrue(((Song) LibraryWorker.karaokeSongs.get(0)).hasCdg);
 		} finally {
 			LibraryWorker.songs = songs;
 			LibraryWorker.karaokeSongs = karaoke;
+			LibraryWorker.songsByFileName = byPath;
+			LibraryWorker.albums.clear();
+			LibraryWorker.albums.addAll(albums);
 		}
 	}
 

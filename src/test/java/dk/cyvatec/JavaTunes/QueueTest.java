@@ -21,9 +21,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -150,9 +148,8 @@ public class QueueTest {
 			window.queueModel.addItem(TestSupport.song("Song One"));
 			select(window.songList, 0);
 			TestSupport.later((JButton) TestSupport.find(window.getContentPane(), JButton.class, "Add"));
-			JDialog dialog = (JDialog) TestSupport.waitForWindow(JDialog.class);
-			assertTrue(((JOptionPane) TestSupport.find(dialog, JOptionPane.class, null)).getMessage().toString().startsWith("The queue has exceeded size limit!"));
-			TestSupport.click(dialog, "OK");
+			assertTrue(TestSupport.message().startsWith("The queue has exceeded size limit!"));
+			TestSupport.answer("OK");
 			assertEquals(1, window.queueModel.getSize());
 		} finally {
 			Settings.setString("QueueMaxSize", "0");
@@ -214,9 +211,8 @@ public class QueueTest {
 		TestSupport.copy(new File(TestSupport.library, "Gamma Trio-Untagged Song.mp3"), song);
 		int before = LibraryWorker.songs.size();
 		SwingUtilities.invokeLater(() -> drop(songs, files(folder)));
-		JDialog dialog = (JDialog) TestSupport.waitForWindow(JDialog.class);
-		assertEquals("1 new files added", ((JOptionPane) TestSupport.find(dialog, JOptionPane.class, null)).getMessage());
-		TestSupport.click(dialog, "OK");
+		assertEquals("1 new files added", TestSupport.message());
+		TestSupport.answer("OK");
 		assertEquals(before + 1, LibraryWorker.songs.size());
 		assertEquals("Dropped Song", LibraryWorker.getSong(song.getPath()).title);
 	}

@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -121,10 +122,40 @@ final class TestSupport {
 	}
 
 	/**
-	 * Waits for a modal dialog such as a JOptionPane and clicks its button with the given text.
+	 * Waits for a JOptionPane's dialog and returns its message.
+	 */
+	static String message() throws Exception {
+		JOptionPane[] pane = new JOptionPane[1];
+		waitFor(() -> {
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++) {
+				if (windows[i] instanceof JDialog && windows[i].isShowing()) {
+					pane[0] = (JOptionPane) find((JDialog) windows[i], JOptionPane.class, null);
+					if (pane[0] != null) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		return pane[0].getMessage().toString();
+	}
+
+	/**
+	 * Clicks a button of the JOptionPane's dialog that message() found.
 	 */
 	static void answer(String button) throws Exception {
-		click(waitForWindow(JDialog.class), button);
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++) {
+			if (windows[i] instanceof JDialog && windows[i].isShowing() && find((JDialog) windows[i], JOptionPane.class, null) != null) {
+				Window dialog = windows[i];
+				click(dialog, button);
+				waitFor(() -> !dialog.isShowing());
+				// The action that showed the dialog goes on once it is closed.
+				onEdt(() -> null);
+				return;
+			}
+		}
 	}
 
 	static void click(Container root, String text) throws Exception {
