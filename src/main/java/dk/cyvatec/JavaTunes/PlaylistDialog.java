@@ -37,8 +37,6 @@ final class PlaylistDialog extends EscapableDialog implements ActionListener {
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.add(okButton);
 		buttonPanel.add(cancelButton);
-		ComponentUtil.setFixedSize(okButton, 80, 22);
-		ComponentUtil.setFixedSize(cancelButton, 80, 22);
 		getContentPane().add(new JScrollPane(playlistList), BorderLayout.CENTER);
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 		okButton.addActionListener(this);

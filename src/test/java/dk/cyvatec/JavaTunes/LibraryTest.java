@@ -126,12 +126,30 @@ public class LibraryTest {
 			Settings.setFlag("FixErrorInTextEncoding", false);
 		}
 		assertEquals("Caf\u00c3\u00a9", new TrackInfoReader().readTrackInfo(file).title);
+		// ID3v2 text in ISO-8859-1 whose bytes are UTF-8, before the title frame.
+		File v2 = new File("target/utf8-v23.mp3");
+		out = new FileOutputStream(v2);
+		out.write("ID3\3\0\0\0\0\0\56TALB\0\0\0\7\0\0\0Caf\u00c3\u00a9\0TIT2\0\0\0\5\0\0\0Song\0\0\0\0\0\0\0\0\0\0".getBytes("ISO-8859-1"));
+		out.write(new byte[1200]);
+		out.close();
+		assertEquals("Caf\u00c3\u00a9 : Song", album(v2));
+		Settings.setFlag("FixErrorInTextEncoding", true);
+		try {
+			assertEquals("Caf\u00e9 : Song", album(v2));
+		} finally {
+			Settings.setFlag("FixErrorInTextEncoding", false);
+		}
 		// Text that is not UTF-8 read as Latin-1 comes back as it was.
 		assertEquals("Caf\u00e9", Latin1Fixer.fix("Caf\u00e9"));
 		assertEquals("Plain", Latin1Fixer.fix("Plain"));
 		assertEquals("\u20ac\u00c3\u00a9", Latin1Fixer.fix("\u20ac\u00c3\u00a9"));
 		assertEquals("Rock", GenreNames.names[17]);
 		assertNull(new TrackInfoReader().readTrackInfo(new File("cover.jpg")));
+	}
+
+	private static String album(File file) {
+		Song song = new TrackInfoReader().readTrackInfo(file);
+		return song.album + " : " + song.title;
 	}
 
 	@Test

@@ -118,6 +118,9 @@ public class PlaybackTest {
 	@Test
 	public void aSongPlayedPastThreeQuartersIsCountedAndSaved() throws Exception {
 		MainWindow window = TestSupport.quiet();
+		// The tab loads the saved counts the first time it is shown.
+		StatisticsTracker.loaded = false;
+		Files.write(new File(AppPaths.statFileName).toPath(), "[JavaTunes statistic]\n".getBytes());
 		Song song = longSong();
 		window.queueModel.addItem(song);
 		window.playNext();
