@@ -62,6 +62,22 @@ public abstract class AudioPlayerThread extends Thread {
 		}
 	}
 
+	/**
+	 * Closes the line. At a natural end, that is unless stopPlayback was called, the line plays out
+	 * first and the listener is told "AudioEnded".
+	 */
+	protected final void endPlayback() {
+		if (line != null) {
+			if (running) {
+				line.drain();
+			}
+			line.close();
+		}
+		if (running) {
+			listener.notifyStatus(null, "AudioEnded");
+		}
+	}
+
 	protected abstract String getCurrentMetadata();
 
 	/**

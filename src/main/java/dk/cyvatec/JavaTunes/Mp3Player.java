@@ -80,9 +80,6 @@ final class Mp3Player extends AudioPlayerThread {
 				bitstream.closeFrame();
 				header = bitstream.readFrame();
 			}
-			if (running) {
-				line.drain();
-			}
 		} catch (Exception e) {
 			Log.log("Mp3Player: " + e);
 		}
@@ -90,12 +87,7 @@ final class Mp3Player extends AudioPlayerThread {
 			bitstream.close();
 		} catch (Exception e) {
 		}
-		if (line != null) {
-			line.close();
-		}
-		if (running) {
-			listener.notifyStatus(null, "AudioEnded");
-		}
+		endPlayback();
 	}
 
 	protected final String getCurrentMetadata() {

@@ -118,9 +118,6 @@ final class OggPlayer extends AudioPlayerThread {
 					more = false;
 				}
 			}
-			if (running) {
-				line.drain();
-			}
 		} catch (Exception e) {
 			Log.log("OggPlayer: " + e);
 		}
@@ -128,12 +125,7 @@ final class OggPlayer extends AudioPlayerThread {
 			in.close();
 		} catch (Exception e) {
 		}
-		if (line != null) {
-			line.close();
-		}
-		if (running) {
-			listener.notifyStatus(null, "AudioEnded");
-		}
+		endPlayback();
 	}
 
 	protected final String getCurrentMetadata() {
