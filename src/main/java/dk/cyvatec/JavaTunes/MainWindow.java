@@ -300,7 +300,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
             submitter.album = song.album;
             submitter.title = song.artist;
             submitter.duration = song.bitRate + "";
-            submitter.offsetMillis = song.duration;
+            submitter.offsetMillis = song.duration * 1000L;
             submitter.start();
         }
     }
@@ -1037,8 +1037,9 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         showAlbums();
         if (filters == null) {
             LibraryWorker libraryWorker = new LibraryWorker();
-            // The static songs list must be assigned before rebuildFilters reads it.
-            LibraryWorker.songs = currentSongs;
+            // The static songs list must be assigned before rebuildFilters reads it; it is the
+            // library's own playlist, not a custom playlist that may be shown.
+            LibraryWorker.songs = ((Playlist) playlistManager.playlists.get(0)).songs;
             libraryWorker.rebuildFilters();
             filters = libraryWorker.getGenres();
             filters2 = libraryWorker.getYears();
@@ -1289,6 +1290,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         functionsMenu.add( optionsItem);
         functionsMenu.addSeparator();
         functionsMenu.add( lockItem);
+        functionsMenu.add( lockWindowsItem);
         aboutMenu.add( aboutItem);
         aboutMenu.add( aboutItem);
         if (PlaylistManager.listChanged) {
@@ -1476,8 +1478,9 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
                     AppPaths.appName, JOptionPane.YES_NO_OPTION);
             if (ret == 0) {
                 LibraryWorker library = new LibraryWorker();
-                // saveFile writes the static songs list, so it is pointed at currentSongs first.
-                LibraryWorker.songs = currentSongs;
+                // saveFile writes the static songs list, so it is pointed at the library's own
+                // playlist first, not at a custom playlist that may be shown.
+                LibraryWorker.songs = ((Playlist) playlistManager.playlists.get(0)).songs;
                 library.saveFile();
             }
         }

@@ -1,6 +1,7 @@
 package dk.cyvatec.JavaTunes;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -10,7 +11,7 @@ import java.net.Socket;
 
 /**
  * Keeps one running copy of the program. The first copy listens on a fixed loopback port; a later
- * copy sends its paths there, one a line, and the first one plays them.
+ * copy sends its paths there, absolute and one a line, and the first one plays them.
  */
 final class SingleInstanceServer extends Thread {
 
@@ -47,12 +48,15 @@ final class SingleInstanceServer extends Thread {
 		}
 	}
 
+	/**
+	 * Each path is made absolute here, since the running copy may have another working folder.
+	 */
 	public static void sendToRunningInstance(String[] args) {
 		try {
 			Socket socket = new Socket(InetAddress.getByName("localhost"), port);
 			Writer out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
 			for (int i = 0; i < args.length; i++) {
-				out.write(args[i] + "\n");
+				out.write(new File(args[i]).getAbsolutePath() + "\n");
 			}
 			out.close();
 			socket.close();

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 
@@ -94,6 +95,10 @@ public class LastFmTest {
 				return null;
 			});
 			TestSupport.waitFor(() -> printed.indexOf("SUBMISSION user=alice artist=Alpha Band title=Song One album=First Album length=200") > -1);
+			// The play's time is its start, 150 s before the submission.
+			String time = printed.substring(printed.indexOf("time=") + 5, printed.indexOf("time=") + 24);
+			long ago = System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+			assertTrue(time, ago > 149000 && ago < 160000);
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -66,12 +65,7 @@ public class PlaylistTest {
 	@Test
 	public void deleteInTheLibraryViewRemovesTheSongFromTheLibrary() throws Exception {
 		MainWindow window = TestSupport.quiet();
-		File file = new File("target/Theta-Delete Me.mp3").getAbsoluteFile();
-		Files.copy(new File(TestSupport.library, "Gamma Trio-Untagged Song.mp3").toPath(), file.toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
-		Song song = new TrackInfoReader().readTrackInfo(file);
-		song.buildKey();
-		LibraryWorker.insertSong(song);
+		Song song = TestSupport.insertCopy("Theta-Delete Me.mp3");
 		TestSupport.onEdt(() -> {
 			window.showGlobalSongs();
 			window.songList.setSelectedIndex(LibraryWorker.songs.indexOf(song));
@@ -82,7 +76,7 @@ public class PlaylistTest {
 		assertEquals("Remove selected songs from Library?", TestSupport.message());
 		TestSupport.answer("Yes");
 		assertFalse(LibraryWorker.songs.contains(song));
-		assertNull(LibraryWorker.getSong(file.getPath()));
+		assertNull(LibraryWorker.getSong(song.path));
 	}
 
 	@Test

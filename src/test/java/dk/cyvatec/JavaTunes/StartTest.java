@@ -39,7 +39,11 @@ public class StartTest {
 		MainWindow window = TestSupport.quiet();
 		assertFalse(new SingleInstanceServer().startListening());
 		String path = new File(TestSupport.library, "night/blue.ogg").getPath();
-		SingleInstanceServer.sendToRunningInstance(new String[] { path });
+		// Started from another folder with a relative path, as a user would.
+		Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "dk.cyvatec.JavaTunes.JavaTunes", "night/blue.ogg")
+				.directory(TestSupport.library).inheritIO().start();
+		assertEquals(0, second.waitFor());
 		TestSupport.waitFor(() -> window.player.currentTrack != null && path.equals(window.player.currentTrack.path));
 	}
 }

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -75,6 +76,20 @@ final class TestSupport {
 			}
 		}
 		return (Song) LibraryWorker.karaokeSongs.get(0);
+	}
+
+	/**
+	 * Copies the untagged test song to target/ under the given name and inserts it into the
+	 * library, as a drop of a new file does.
+	 */
+	static Song insertCopy(String fileName) throws Exception {
+		File file = new File("target", fileName).getAbsoluteFile();
+		Files.copy(new File(library, "Gamma Trio-Untagged Song.mp3").toPath(), file.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		Song song = new TrackInfoReader().readTrackInfo(file);
+		song.buildKey();
+		LibraryWorker.insertSong(song);
+		return song;
 	}
 
 	static void waitFor(Callable condition) throws Exception {
