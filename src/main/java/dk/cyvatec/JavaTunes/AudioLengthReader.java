@@ -34,9 +34,10 @@ public final class AudioLengthReader {
                 
                 if (rs.contentLength > 0) {
                     RemoteStreams.readFully(is, tailBytes);
-                    is.close();
                     Log.log("Detecting PlayLength");
                 }
+                if (is != null)
+                    is.close();
             }
 
             is = rs.openRemoteStream(url, null);
@@ -61,7 +62,8 @@ public final class AudioLengthReader {
             is = openFile(song.path, detectLength);
         }
 
-        if (detectLength) {
+        // A song that could not be opened has no tail to search.
+        if (detectLength && is != null) {
             int i;
             // Search backwards for the last "OggS" page header
             for (i = tailLength - 3; i >= 0; i--) {

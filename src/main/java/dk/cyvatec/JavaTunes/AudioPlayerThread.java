@@ -40,9 +40,9 @@ public abstract class AudioPlayerThread extends Thread {
 		}
 		FloatControl controller = (FloatControl) line.getControl(FloatControl.Type.MASTER_GAIN);
 		// Gain in dB is 20*log10(volume). For example, 0.5 gives about -6.02 dB and 1.0 gives 0
-		// dB.
+		// dB. Volume 0 gives minus infinity, so the gain stops at the control's minimum.
 		float dB = (float) (Math.log(volume) / Math.log(10.0) * 20.0);
-		controller.setValue(dB);
+		controller.setValue(Math.max(dB, controller.getMinimum()));
 	}
 
 	public final int getPosition() {

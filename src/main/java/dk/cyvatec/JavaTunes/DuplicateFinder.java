@@ -13,15 +13,16 @@ final class DuplicateFinder extends Thread
 	boolean running = true;
 	
 	/**
-	 * This shares LibraryWorker.songs rather than copying it, so resetting rank here changes the
-	 * library's own songs.
+	 * This copies LibraryWorker.songs, so a song moved to the trash during the search does not
+	 * shift the list under it; the songs are shared, so resetting rank here changes the library's
+	 * own songs.
 	 */
 	public DuplicateFinder(DuplicateFinderDialog listener) 
 	{
 		this.listener = listener;	
 		
 		// Get all the songs from the library worker.
-		this.tracks = LibraryWorker.songs;
+		this.tracks = new ArrayList(LibraryWorker.songs);
 		
 		// Sets rank = 0, so that when we search for doubles 
 		// we can set rank = 1 for similar tracks.
@@ -102,8 +103,9 @@ final class DuplicateFinder extends Thread
 					one = (Song)tracks.get(i);
 					two = (Song)tracks.get(j);
 					// A second track already marked rank 1 is never paired again. A first track
-					// with an empty title or artist is skipped.
-					if (two.rank == 1 || one.title.equals("") || one.artist.equals("")) {
+					// with an empty title or artist is skipped, and so is a second with both empty.
+					if (two.rank == 1 || one.title.equals("") || one.artist.equals("")
+							|| two.title.equals("") && two.artist.equals("")) {
 						continue;
 					}
 					String artistTitleOne = one.artist + one.title;

@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -234,6 +235,7 @@ final class DuplicateFinderDialog extends EscapableDialog implements ActionListe
 
    protected final void close() {
       stopSearch();
+      timer.stop();
       dispose();
    }
 
@@ -280,7 +282,11 @@ final class DuplicateFinderDialog extends EscapableDialog implements ActionListe
       if (e.getSource() == playSecondButton) {
          playingFirst = false;
          current = currentPair.second;
-         player.play(null, current, false);
+         boolean ok = player.play(null, current, false);
+         if (!ok) {
+            JOptionPane.showMessageDialog(this, "File does not exists!");
+            return;
+         }
          secondPanel.updateTimeAndFormat(current);
       }
 
@@ -314,7 +320,8 @@ final class DuplicateFinderDialog extends EscapableDialog implements ActionListe
 
    /**
     * Copies in 1 KB chunks and then deletes the source, so it also works across drives where a
-    * rename would fail. If the copy throws, the source file is left in place.
+    * rename would fail. If the copy throws, the source file is left in place; if the source can not
+    * be deleted, the copy is removed again and the move fails.
     */
    private static void moveFile(File sourceFile, File destFile) throws Exception {
       FileInputStream source = null;
@@ -324,16 +331,24 @@ final class DuplicateFinderDialog extends EscapableDialog implements ActionListe
 
       buffer = new byte[1024];
 
-      source = new FileInputStream(sourceFile);
-      destination = new FileOutputStream(destFile);
+      try {
+         source = new FileInputStream(sourceFile);
+         destination = new FileOutputStream(destFile);
 
-      while ((bytesRead = source.read(buffer)) != -1) {
-         destination.write(buffer, 0, bytesRead);
+         while ((bytesRead = source.read(buffer)) != -1) {
+            destination.write(buffer, 0, bytesRead);
+         }
+      } finally {
+         if (source != null)
+            source.close();
+         if (destination != null)
+            destination.close();
       }
-      source.close();
-      destination.close();
 
-      sourceFile.delete();
+      if (!sourceFile.delete()) {
+         destFile.delete();
+         throw new Exception("Could not delete " + sourceFile);
+      }
    }
 
    private boolean moveToTrash(Song moving) {
@@ -385,29 +400,39 @@ final class DuplicateFinderDialog extends EscapableDialog implements ActionListe
    }
 
    /**
-    * A null first song means a status-only update; the message is shown either way.
+    * A null first song means a status-only update; the message is shown either way. The search
+    * thread calls this, so the table and label change on the event thread.
     */
-   public final void addDuplicatePair(Song first, Song second, String msg) {
+   public final void addDuplicatePair(final Song first, final Song second, final String msg) {
+      SwingUtilities.invokeLater(new Runnable() {
+         public void run() {
 
-      if (first != null) {
+            if (first != null) {
 
-         TrackPair pair = new TrackPair(first, second);
+               TrackPair pair = new TrackPair(first, second);
 
-         tableModel.addItem(pair);
-         table.repaint();
-         this.repaint();
+               tableModel.addItem(pair);
+               table.repaint();
+               repaint();
 
-      }
-      statusLabel.setText(msg);
+            }
+            statusLabel.setText(msg);
+         }
+      });
 
    }
 
    /**
-    * Resets the label so the next click starts a new search.
+    * Resets the label so the next click starts a new search. Called by the search thread, it runs
+    * on the event thread.
     */
-   public final void searchEnded(int duplicatesFound) {
-      statusLabel.setText("Process ended. Duplicates found : " + duplicatesFound);
-      startButton.setText("Start");
+   public final void searchEnded(final int duplicatesFound) {
+      SwingUtilities.invokeLater(new Runnable() {
+         public void run() {
+            statusLabel.setText("Process ended. Duplicates found : " + duplicatesFound);
+            startButton.setText("Start");
+         }
+      });
 
    }
 

@@ -50,7 +50,7 @@ public final class FileAssociations {
 	{
 		InputStream input = null;
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		OutputStreamWriter writer;
+		OutputStreamWriter writer = null;
 		byte[] buffer;
 		int bytesRead;
 		
@@ -78,6 +78,7 @@ public final class FileAssociations {
 		finally {
 			try { 
 				if (input != null) {input.close();}
+				if (writer != null) {writer.close();}
 			} catch (Exception e) {}
 		}
 	}

@@ -40,6 +40,9 @@ final class FileDropListener implements DropTargetListener {
      */
     private void addDirectory(File dir) {
         String[] children = dir.list();
+        // A folder that can not be listed adds nothing.
+        if (children == null)
+            return;
         for (int i = 0; i < children.length; i++) {
             File child = new File(dir, children[i]);
             if (child.isDirectory()) {
@@ -64,8 +67,8 @@ final class FileDropListener implements DropTargetListener {
             newSong = song == null;
 
             // With rereadTags an existing entry is removed first, so the library keeps only the
-            // freshly read copy.
-            if(newSong || rereadTags){
+            // freshly read copy. Quiet drops leave the library alone.
+            if(newSong || rereadTags && !quiet){
 
                 if(song != null)
                     LibraryWorker.removeSong(song);

@@ -121,8 +121,9 @@ public final class FingerprintCalculator {
 	}
 
 	private String computeMp3Fingerprint(String file) {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			int offset = 0;
 			int size = fis.available() - 128; // skip the trailing 128 bytes
 			byte[] buffer = new byte[10];
@@ -140,15 +141,20 @@ public final class FingerprintCalculator {
 				fis = new FileInputStream(file);
 			}
 			size -= offset; // exclude the ID3v2 tag
-			if (bufferSize > size) {
-				bufferSize = size;
+			if (size > bufferSize) {
+				size = bufferSize;
 			}
-			buffer = new byte[bufferSize];
+			buffer = new byte[size];
 			fis.read(buffer, 0, buffer.length);
 			fis.close();
 			return "1." + printHex(buffer);
 		} catch (Exception e) {
 			System.out.println(e);
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (Exception e2) {
+			}
 		}
 		return null;
 	}

@@ -25,7 +25,7 @@ public final class LibraryScanner extends Thread {
 	/**
 	 * Cleared to stop the scan; checked before each file and after each root folder.
 	 */
-	public boolean running = true;
+	public volatile boolean running = true;
 
 	public boolean scanFolders;
 	public boolean searchDeleted;
@@ -193,7 +193,15 @@ public final class LibraryScanner extends Thread {
 
 						listener.notifyStatus(statusText, null);
 					}
-					Song song = stats.readTrackInfo(f3);
+					Song song;
+					// A file whose tags can not be read is skipped; the rest of the folder is still
+					// scanned.
+					try {
+						song = stats.readTrackInfo(f3);
+					} catch (Exception ex) {
+						System.out.println("Error reading tags of " + fileName + ": " + ex);
+						continue;
+					}
 					// Unreadable files are skipped and not counted as scanned.
 					if (song == null)
 						continue;

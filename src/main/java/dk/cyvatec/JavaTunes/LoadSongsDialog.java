@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Picks song folders and runs a LibraryScanner over them, taking its progress through notifyStatus
@@ -195,16 +196,21 @@ public final class LoadSongsDialog extends EscapableDialog implements ActionList
 
 	/**
 	 * The "end" event carries the deleted count as a String; any other event must carry a String[]
-	 * of at least 12 counts.
+	 * of at least 12 counts. The scanner calls this from its thread, so the labels, the buttons and
+	 * the scanner field change on the event thread.
 	 */
-	public final void notifyStatus(Object obj, String type) {
-		if (type != null && type.equals("end")) {
-			status.setDeletedCount((String) obj);
-			resetControls();
-			return;
-		}
-		String stringVals[] = (String[]) obj;
-		status.setCounts(stringVals[0], stringVals[1], stringVals[2], stringVals[3], stringVals[4], stringVals[5],
-				stringVals[6], stringVals[7], stringVals[8], stringVals[9], stringVals[10], stringVals[11]);
+	public final void notifyStatus(final Object obj, final String type) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (type != null && type.equals("end")) {
+					status.setDeletedCount((String) obj);
+					resetControls();
+					return;
+				}
+				String stringVals[] = (String[]) obj;
+				status.setCounts(stringVals[0], stringVals[1], stringVals[2], stringVals[3], stringVals[4], stringVals[5],
+						stringVals[6], stringVals[7], stringVals[8], stringVals[9], stringVals[10], stringVals[11]);
+			}
+		});
 	}
 }

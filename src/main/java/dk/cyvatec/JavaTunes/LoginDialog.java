@@ -20,7 +20,10 @@ public final class LoginDialog extends EscapableDialog implements KeyListener {
     public static long rememberUntil = -1;
     JPasswordField passwordField = new JPasswordField();
     JCheckBox rememberBox = new JCheckBox("Remember login for 20 seconds");
-    private String password = "changeme";
+    /**
+     * The lock password is the LockPassword setting of settings.txt, "changeme" while none is set.
+     */
+    private String password = Settings.hasSetting("LockPassword") ? Settings.getString("LockPassword") : "changeme";
 
     public LoginDialog(Frame parent, boolean modal) {
         super(parent, modal);

@@ -27,8 +27,7 @@ final class M3uReader {
 			}
 			FileInputStream fis = new FileInputStream(file);
 			byte m3uBytes[] = new byte[length];
-			while (fis.read(m3uBytes) != -1) {
-			}
+			RemoteStreams.readFully(fis, m3uBytes);
 			fis.close();
 			// ISO-8859-1 maps each byte to one char, whatever the list's real encoding.
 			singleString = new String(m3uBytes, "ISO-8859-1");
@@ -102,13 +101,13 @@ final class M3uReader {
 					}
 					continue;
 				}
-				// Non-URL lines are kept only with a known format, and every such line is joined
+				// Non-URL lines are kept only with a known format, and a relative one is joined
 				// onto the list's folder.
 				if (Song.formatOf(line) != -1) {
 					String parentPath;
 					String fullPath;
 					parentPath = file.getParent();
-					fullPath = parentPath + AppPaths.fileSeparator + line;
+					fullPath = new File(line).isAbsolute() ? line : parentPath + AppPaths.fileSeparator + line;
 					files.add(fullPath.trim());
 					continue;
 				}

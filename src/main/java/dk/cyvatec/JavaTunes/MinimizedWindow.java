@@ -121,6 +121,7 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
 
         InputStream ins = null; // Create an input stream to read from the jar file.
         FileOutputStream outs = null;
+        boolean copied = false;
         try {
             int cnt = 0;
             ins = getClass().getResourceAsStream("/JUtil.dll");
@@ -131,6 +132,7 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
                 outs.write(telldata, 0, cnt);
                 java.lang.Thread.sleep(5);
             }
+            copied = true;
 
 
         } catch (Exception e) {
@@ -145,6 +147,10 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
                 }
             } //we close the sources
             catch (Exception e) {
+            }
+            // A copy that failed partway is removed, so the next run extracts it again.
+            if (!copied) {
+                f.delete();
             }
         }
     }

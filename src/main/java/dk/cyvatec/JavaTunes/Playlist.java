@@ -18,6 +18,11 @@ final class Playlist {
 
     public boolean loaded = false;
     public boolean modified = false;
+    /**
+     * Set when the file could not be read to its end. Such a playlist is not saved, so the entries
+     * that were not read stay in its file.
+     */
+    private boolean readFailed = false;
 
     public String name;
     public String fileName;
@@ -71,7 +76,7 @@ final class Playlist {
 
     /**
      * Does nothing unless modified. Loads first so entries still on disk are written back along
-     * with added ones.
+     * with added ones. A failed write keeps modified, so a later save tries again.
      */
     public final void save() {
         if (!modified)
@@ -80,16 +85,22 @@ final class Playlist {
         if (!loaded)
             load();
 
+        if (readFailed) {
+            Log.log("Playlist " + name + " is not saved: its file could not be read");
+            return;
+        }
+
         // Sorted by sortKey, so every song needs buildKey before saving.
         Collections.sort(songs);
 
         Log.log("Saving playlist");
         String[] row = new String[2];
+        BufferedWriter out = null;
         try {
             String fileName1 = AppPaths.dataDir + AppPaths.fileSeparator
                     + fileName;
 
-            BufferedWriter out = new BufferedWriter(new FileWriter(fileName1),
+            out = new BufferedWriter(new FileWriter(fileName1),
                     8192);
 
             // Each line holds a quoted path and lyrics pair. Lines are separated by newlines, with
@@ -116,16 +127,22 @@ final class Playlist {
             }
 
             out.close();
+            modified = false;
         } catch (Exception e) {
             Log.log("save : " + e);
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (Exception e) {
+            }
         }
-        modified = false;
     }
 
     /**
      * Only the first column, the path, is read. Paths unknown to the library go to unresolved so a
      * later save does not drop them. loaded is set even when reading fails, so a failed load is
-     * not retried.
+     * not retried; readFailed then keeps the file from being saved over.
      */
     private void load() {
         if (loaded)
@@ -133,11 +150,12 @@ final class Playlist {
 
         Log.log("Loading playlist");
 
+        BufferedReader in = null;
         try {
 
             String fileName1 = AppPaths.dataDir + AppPaths.fileSeparator
                     + fileName;
-            BufferedReader in = new BufferedReader(new FileReader(fileName1),
+            in = new BufferedReader(new FileReader(fileName1),
                     8192);
             String line;
             while ((line = in.readLine()) != null) {
@@ -154,6 +172,13 @@ final class Playlist {
 
         } catch (Exception e) {
             Log.log("load : " + e);
+            readFailed = true;
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (Exception e) {
+            }
         }
         loaded = true;
     }

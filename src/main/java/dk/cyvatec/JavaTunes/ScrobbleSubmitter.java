@@ -6,6 +6,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /*
 submits played tracks to last.fm
@@ -31,8 +32,13 @@ final class ScrobbleSubmitter extends Thread {
 	private static String data = ""; //keep static so works even between new submitter objects
 	private static int counter = 0; //keep this one too
 
+	/**
+	 * One submitter at a time, since the entries and their counter are shared.
+	 */
 	public final void run(){
-		scrobble();
+		synchronized(ScrobbleSubmitter.class){
+			scrobble();
+		}
 	}
 
 	private void scrobble(){
@@ -127,7 +133,7 @@ final class ScrobbleSubmitter extends Thread {
 	}
 
 	private String buildEntry(int track) throws UnsupportedEncodingException {
-  		 Calendar cal = Calendar.getInstance();
+  		 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC")); //the protocol takes UTC
  		cal.setTime(new Date(new Date().getTime() - offsetMillis));
  
   		String submitTime =

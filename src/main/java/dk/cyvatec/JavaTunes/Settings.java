@@ -150,6 +150,7 @@ public Settings(){
 		settings.store(ostream,"[JavaTunes Settings]");
 		ostream.close();
 	}catch(Exception e){
+		Log.log("saveSettings: " + e);
 	}
 	}
 }

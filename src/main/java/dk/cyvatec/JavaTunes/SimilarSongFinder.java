@@ -14,7 +14,7 @@ final class SimilarSongFinder extends Thread {
     * Incremented by each run. A run whose runId no longer equals it stops at its next check, so
     * only the newest run publishes results.
     */
-   private static int runCounter = 0;
+   private static volatile int runCounter = 0;
    private static int maxResults = 1000;
    private static int perSongLimit = 5;
    private static boolean deepSearch = false;
@@ -100,7 +100,9 @@ final class SimilarSongFinder extends Thread {
    public final void run() {
 
       currentSong = song;
-      runId = ++runCounter;
+      synchronized (SimilarSongFinder.class) {
+         runId = ++runCounter;
+      }
 
       String data = LastFmCache.getSimilarArtists(song.artist);
 

@@ -61,9 +61,7 @@ final class StatisticsTracker {
 
 
 
-            while (is.read(telldata) != -1) {
-                ;
-            }
+            RemoteStreams.readFully(is, telldata);
 
             is.close();
 
@@ -97,6 +95,8 @@ final class StatisticsTracker {
             try {
                 plays = Integer.parseInt(data[2]);
             } catch (Exception exception) {
+                // A count that is no number counts no plays, not the previous line's.
+                plays = 0;
             }
 
 
@@ -168,12 +168,13 @@ final class StatisticsTracker {
         Log.log("Saving Statistic.. Count : " + tracks.size());
         int kcount = 0;
         int ucount = unknownTracks.size();
+        OutputStreamWriter out = null;
         try {
             boolean append = false;
             if (!loaded) {
                 append = true;
             } //this mean we havent loaded the stat file at all
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(AppPaths.statFileName, append), "UTF-8");
+            out = new OutputStreamWriter(new FileOutputStream(AppPaths.statFileName, append), "UTF-8");
 
             if (!append) {
                 out.write("[JavaTunes statistic]\n");
@@ -206,6 +207,12 @@ final class StatisticsTracker {
 
         } catch (Exception ex) {
             Log.log("Error Statistic->save: " + ex);
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (Exception e) {
+            }
         }
 
     }

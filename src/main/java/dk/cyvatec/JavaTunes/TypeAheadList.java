@@ -49,7 +49,7 @@ class TypeAheadList extends JList implements KeyListener {
          if(this.lastChar == typed) {
             // Same key again: step to the next entry if it starts with that character too
             String nextName;
-            if(this.lastMatch < size - 2 && (nextName = this.model.getElementAt(this.lastMatch + 1).toString().toLowerCase()).startsWith(typed + "")) {
+            if(this.lastMatch < size - 1 && (nextName = this.model.getElementAt(this.lastMatch + 1).toString().toLowerCase()).startsWith(typed + "")) {
                ++this.lastMatch;
                this.ensureIndexIsVisible(this.lastMatch);
                this.setSelectedIndex(this.lastMatch);

@@ -16,6 +16,8 @@ final class UrlLengthChecker extends Thread {
 
 	public final void run() {
 		try {
+			// connect throws when the host can not be reached; getContentLength only gives -1.
+			connection.connect();
 			connection.getContentLength();
 			connected = true;
 		} catch (Exception e) {

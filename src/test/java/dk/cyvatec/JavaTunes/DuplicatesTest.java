@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -34,9 +36,14 @@ public class DuplicatesTest {
 		new File(AppPaths.deletedDir + "Alpha Band-Song On.mp3").createNewFile();
 		TestSupport.later(window.findDuplicatesItem);
 		DuplicateFinderDialog dialog = (DuplicateFinderDialog) TestSupport.waitForWindow(DuplicateFinderDialog.class);
+		// The search runs on its own thread, but the table and the label change on the event thread.
+		Vector offEdt = new Vector();
+		dialog.tableModel.addTableModelListener(e -> offEdt.add(SwingUtilities.isEventDispatchThread() ? null : "table"));
+		dialog.statusLabel.addPropertyChangeListener("text", e -> offEdt.add(SwingUtilities.isEventDispatchThread() ? null : "label"));
 		try {
 			TestSupport.click(dialog, "Start");
 			TestSupport.waitFor(() -> dialog.statusLabel.getText().startsWith("Process ended"));
+			assertFalse(offEdt.toString(), offEdt.contains("table") || offEdt.contains("label"));
 			int row = -1;
 			for (int i = 0; i < dialog.tableModel.getRowCount(); i++) {
 				TrackPair pair = dialog.tableModel.getItem(i);

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -51,6 +52,7 @@ public class LastFmTest {
 	@Test
 	public void similarArtistsAreFetchedAndPlaysAreScrobbledThroughTheServer() throws Exception {
 		MainWindow window = TestSupport.quiet();
+		TimeZone zone = TimeZone.getDefault();
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
 		free.close();
@@ -85,6 +87,8 @@ public class LastFmTest {
 
 			Settings.setString("LastFmUsername", Settings.encrypt("alice"));
 			Settings.setString("LastFmPassword", Settings.encrypt("secret"));
+			// The time is sent in UTC, whatever the machine's zone.
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 			TestSupport.onEdt(() -> {
 				window.queueModel.addItem(TestSupport.song("Song One"));
 				window.playNext();
@@ -97,9 +101,12 @@ public class LastFmTest {
 			TestSupport.waitFor(() -> printed.indexOf("SUBMISSION user=alice artist=Alpha Band title=Song One album=First Album length=200") > -1);
 			// The play's time is its start, 150 s before the submission.
 			String time = printed.substring(printed.indexOf("time=") + 5, printed.indexOf("time=") + 24);
-			long ago = System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+			long ago = System.currentTimeMillis() - utc.parse(time).getTime();
 			assertTrue(time, ago > 149000 && ago < 160000);
 		} finally {
+			TimeZone.setDefault(zone);
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 			Settings.setString("LastFmUsername", Settings.encrypt(""));

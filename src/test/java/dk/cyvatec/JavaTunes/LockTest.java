@@ -62,7 +62,18 @@ public class LockTest {
 			TestSupport.later(window.lockItem);
 			type(login(), "changeme");
 			TestSupport.waitFor(() -> !DialogLauncher.dialogsEnabled);
+
+			// A password set in settings.txt replaces the default one.
+			Settings.setString("LockPassword", "opensesame");
+			TestSupport.later(window.lockItem);
+			type(login(), "changeme");
+			TestSupport.waitFor(() -> !window.lockItem.isSelected());
+			assertFalse(DialogLauncher.dialogsEnabled);
+			TestSupport.later(window.lockItem);
+			type(login(), "opensesame");
+			TestSupport.waitFor(() -> DialogLauncher.dialogsEnabled);
 		} finally {
+			Settings.setString("LockPassword", "changeme");
 			DialogLauncher.dialogsEnabled = false;
 			LoginDialog.rememberUntil = -1;
 			window.stop();

@@ -197,12 +197,20 @@ public class QueueTest {
 		assertEquals(songs.getModel().getElementAt(0), window.queueModel.getElementAt(0));
 		assertEquals(songs.getModel().getElementAt(1), window.queueModel.getElementAt(1));
 
+		// A list may name its songs relative to its folder or by their absolute path. Dropped on the
+		// queue, they are queued and the library keeps them, also when tags are read again.
 		File m3u = new File(TestSupport.library, "drop.m3u");
+		String blue = new File(TestSupport.library, "night/blue.ogg").getAbsolutePath();
 		FileWriter writer = new FileWriter(m3u);
-		writer.write("album/v23.mp3\nnight/v1.mp3\n");
+		writer.write("album/v23.mp3\nnight/v1.mp3\n" + blue + "\n");
 		writer.close();
+		int known = LibraryWorker.songs.size();
+		Settings.setFlag("ReReadTagsOnDragAndDrop", true);
 		drop(queue, files(m3u));
-		assertEquals(4, window.queueModel.getSize());
+		Settings.setFlag("ReReadTagsOnDragAndDrop", false);
+		assertEquals(5, window.queueModel.getSize());
+		assertEquals(blue, ((Song) window.queueModel.getElementAt(4)).path);
+		assertEquals(known, LibraryWorker.songs.size());
 
 		File folder = new File("target/dropped").getAbsoluteFile();
 		TestSupport.delete(folder);
