@@ -150,11 +150,11 @@ public final class TrackInfoReader {
 	}
 
 	/**
-	 * Input must not be empty. An input with no letters ends up as "".
+	 * An empty input, or one with no letters, ends up as "".
 	 */
 	private static String skipLeadingNonLetters(String s) {
 		while (true) {
-			if (Character.isLetter(s.charAt(0))) {
+			if (s.equals("") || Character.isLetter(s.charAt(0))) {
 				break;
 			}
 			s = s.substring(1);

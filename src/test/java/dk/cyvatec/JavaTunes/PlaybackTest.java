@@ -178,7 +178,8 @@ public class PlaybackTest {
 			String base = "http://localhost:" + server.getAddress().getPort() + "/";
 			File m3u = new File("target/streams.m3u");
 			FileWriter writer = new FileWriter(m3u);
-			writer.write("#EXTM3U\n" + base + "album/v23.mp3\n" + base + "night/blue.ogg\n");
+			// A stream's #EXTINF line may give no title.
+			writer.write("#EXTM3U\n#EXTINF:-1,\n" + base + "album/v23.mp3\n" + base + "night/blue.ogg\n");
 			writer.close();
 			window.loadPath(m3u.getPath(), false);
 			assertEquals(base + "album/v23.mp3", window.currentSong.path);
