@@ -8,19 +8,19 @@ final class Album {
 	public String
 	artist ="",
 	albumName = "",
-	albumTitle = "";
+	trackNumber = "";
 
 	public int trackCount = 0;
 	public int cursor = -1;
 
-	public Album(String a,String tit,String alb){
-		artist = a;
-		albumName = tit;
-		albumTitle = alb;
+	public Album(String artist,String albumName,String trackNumber){
+		this.artist = artist;
+		this.albumName = albumName;
+		this.trackNumber = trackNumber;
 	}
 
 	public String toString(){
-		return artist + ", "+albumName+", "+albumTitle;
+		return artist + ", "+albumName+", "+trackNumber;
 	}
 
 	public boolean sameAs(Album alb){
@@ -33,13 +33,13 @@ final class Album {
 		}
 		try{
 			Song last = (Song) tracks.lastElement();
-			int lastNumber = Integer.parseInt(last.year);
+			int lastNumber = Integer.parseInt(last.track);
 			if(trackCount != lastNumber){//if trackcount doesnt match the number  it is incomplete
 				return false;
 			}
 			//every number from 1 up must be in its place
 			for(int i = 1; i <= lastNumber;i++){
-				if(i != Integer.parseInt(((Song) tracks.get(i-1)).year)){//if counter is out of place it is incompl.
+				if(i != Integer.parseInt(((Song) tracks.get(i-1)).track)){//if counter is out of place it is incompl.
 					return false;
 				}
 			}

@@ -61,9 +61,9 @@ public final class ID3v2Reader extends TrackMetadata {
         title = "";
         artist = "";
         album = "";
-        genre = "";
         year = "";
-        comment = "";
+        genre = "";
+        track = "";
         ignored = false;
 
         tagBytes = buf.buffer;
@@ -112,12 +112,12 @@ public final class ID3v2Reader extends TrackMetadata {
                     else if (i == 2)
                         album = readText(offset, size, lastByte, encoding);
                     else if (i == 3)
-                        genre = readText(offset, size, lastByte, encoding);
+                        year = readText(offset, size, lastByte, encoding);
                     else if (i == 4)
-                        year = resolveGenre(readText(offset, size, lastByte,
+                        genre = resolveGenre(readText(offset, size, lastByte,
                                 encoding));
                     else if (i == 5)
-                        comment = readText(offset, size, lastByte, encoding);
+                        track = readText(offset, size, lastByte, encoding);
                     else if (i == 6)
                         ignored = true;
                     else if (i == 7)

@@ -12,9 +12,9 @@ public final class Id3v1Reader extends TrackMetadata {
       this.title = "";
       this.artist = "";
       this.album = "";
-      this.genre = "";
       this.year = "";
-      this.comment = "";
+      this.genre = "";
+      this.track = "";
       fileBuffer.seekToTag();
       byte[] data;
       if((data = fileBuffer.buffer)[0] == 84 && data[1] == 65 && data[2] == 71) {
@@ -22,9 +22,9 @@ public final class Id3v1Reader extends TrackMetadata {
          this.title = (new String(data, 0, 3, 30)).trim();
          this.artist = (new String(data, 0, 33, 30)).trim();
          this.album = (new String(data, 0, 63, 30)).trim();
-         this.genre = (new String(data, 0, 93, 4)).trim();
-         this.comment = "" + data[126];
-         this.comment = this.comment.trim();
+         this.year = (new String(data, 0, 93, 4)).trim();
+         this.track = "" + data[126];
+         this.track = this.track.trim();
          this.genreIndex = data[127];
          if(this.fixEncoding) {
             this.title = Latin1Fixer.fix(this.title);
@@ -35,7 +35,7 @@ public final class Id3v1Reader extends TrackMetadata {
          // The index is a signed byte, so values 128 to 255 come out negative and are rejected
          // here.
          if(this.genreIndex >= 0 && this.genreIndex < GenreNames.names.length) {
-            this.year = GenreNames.names[this.genreIndex];
+            this.genre = GenreNames.names[this.genreIndex];
          }
 
          return true;

@@ -228,17 +228,17 @@ public final class LibraryScanner extends Thread {
 						if (!oldSong.album.equals(song.album)
 								|| !oldSong.artist.equals(song.artist)
 								|| !oldSong.title.equals(song.title)
+								|| !oldSong.year.equals(song.year)
 								|| !oldSong.genre.equals(song.genre)
 								|| !oldSong.track.equals(song.track)
-								|| !oldSong.year.equals(song.year)
 								|| oldSong.flagged != song.flagged
 								|| oldSong.hasCdg != song.hasCdg) {
 							oldSong.album = song.album;
 							oldSong.artist = song.artist;
 							oldSong.title = song.title;
+							oldSong.year = song.year;
 							oldSong.genre = song.genre;
 							oldSong.track = song.track;
-							oldSong.year = song.year;
 							oldSong.flagged = song.flagged;
 							oldSong.hasCdg = song.hasCdg;
 							oldSong.buildKey();

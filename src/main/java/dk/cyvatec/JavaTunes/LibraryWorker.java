@@ -74,24 +74,24 @@ final class LibraryWorker extends Thread {
 
       for(int index = 0; index < count; ++index) {
          Song song = (Song)songs.get(index);
-         if(this.years.get(song.genre) == null) {
-            this.years.put(song.genre, "");
+         if(this.years.get(song.year) == null) {
+            this.years.put(song.year, "");
          }
 
-         if(this.genres.get(song.track) == null) {
-            this.genres.put(song.track, "");
+         if(this.genres.get(song.genre) == null) {
+            this.genres.put(song.genre, "");
          }
       }
 
    }
 
    /**
-    * Only songs with track, album and artist all non-empty join an album. Consecutive matching
+    * Only songs with genre, album and artist all non-empty join an album. Consecutive matching
     * songs share the last album, so grouping depends on song order.
     */
    private static void addToAlbums(Song song) {
-      if(song.track.length() > 0 && song.album.length() > 0 && song.artist.length() > 0) {
-         Album newAlbum = new Album(song.artist, song.album, song.year);
+      if(song.genre.length() > 0 && song.album.length() > 0 && song.artist.length() > 0) {
+         Album newAlbum = new Album(song.artist, song.album, song.track);
          // Seeds the list so the last-album lookup below has an element. The seed is then compared
          // with itself.
          if(albums.size() == 0) {
@@ -228,12 +228,12 @@ final class LibraryWorker extends Thread {
          String line = text.substring(position, lineEnd);
          position = lineEnd + 1;
          if(line.startsWith("</so>")) {
-            if(this.years.get(song.genre) == null) {
-               this.years.put(song.genre, "");
+            if(this.years.get(song.year) == null) {
+               this.years.put(song.year, "");
             }
 
-            if(this.genres.get(song.track) == null) {
-               this.genres.put(song.track, "");
+            if(this.genres.get(song.genre) == null) {
+               this.genres.put(song.genre, "");
             }
 
             // Karaoke songs are kept out of songs and albums but still go into the path lookup.
@@ -269,11 +269,11 @@ final class LibraryWorker extends Thread {
          } else if(line.startsWith("<al>")) {
             song.album = parseValue(line);
          } else if(line.startsWith("<ge>")) {
-            song.genre = parseValue(line);
-         } else if(line.startsWith("<ye>")) {
             song.year = parseValue(line);
-         } else if(line.startsWith("<tn>")) {
+         } else if(line.startsWith("<ye>")) {
             song.track = parseValue(line);
+         } else if(line.startsWith("<tn>")) {
+            song.genre = parseValue(line);
          } else if(line.startsWith("<md>")) {
             song.lyrics = parseValue(line);
          } else if(line.startsWith("<ec>")) {
@@ -348,16 +348,16 @@ final class LibraryWorker extends Thread {
             writer.addElement("al", song.album);
          }
 
-         if(!song.genre.equals("")) {
-            writer.addElement("ge", song.genre);
-         }
-
          if(!song.year.equals("")) {
-            writer.addElement("ye", song.year);
+            writer.addElement("ge", song.year);
          }
 
          if(!song.track.equals("")) {
-            writer.addElement("tn", song.track);
+            writer.addElement("ye", song.track);
+         }
+
+         if(!song.genre.equals("")) {
+            writer.addElement("tn", song.genre);
          }
 
          if(song.lyrics != null) {

@@ -81,8 +81,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
     private JButton nextButton;
     private JButton removeButton;
     private JButton addButton;
-    private JComboBox artistFilter;
-    private JComboBox albumFilter;
+    private JComboBox yearFilter;
+    private JComboBox genreFilter;
     JTextField searchField;
     public JSplitPane splitPane;
     JTabbedPane tabbedPane;
@@ -162,8 +162,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         nextButton = new JButton(">>");
         removeButton = new JButton("Remove");
         addButton = new JButton("Add");
-        artistFilter = new JComboBox();
-        albumFilter = new JComboBox();
+        yearFilter = new JComboBox();
+        genreFilter = new JComboBox();
         searchField = new JTextField();
         splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
         tabbedPane = new JTabbedPane();
@@ -241,11 +241,11 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         // least one of them is actually set.
         if (System.currentTimeMillis() - lastActivityTime > 30000L
             && (searchField.getText().length() > 0
-                ||  artistFilter.getSelectedIndex() > 0
-                ||  albumFilter.getSelectedIndex() > 0)) {
+                ||  yearFilter.getSelectedIndex() > 0
+                ||  genreFilter.getSelectedIndex() > 0)) {
             searchField.setText("");
-            artistFilter.setSelectedIndex(0);
-            albumFilter.setSelectedIndex(0);
+            yearFilter.setSelectedIndex(0);
+            genreFilter.setSelectedIndex(0);
             filterSongs("", "", "");
             songList.requestFocus();
         }
@@ -418,8 +418,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
     private void selectPlaylist(Playlist playlist) {
         if (currentPlaylist != playlist) {
             searchField.setText("");
-            artistFilter.setSelectedIndex(0);
-            albumFilter.setSelectedIndex(0);
+            yearFilter.setSelectedIndex(0);
+            genreFilter.setSelectedIndex(0);
             currentPlaylist.songIndices = songList.getSelectedIndices();
             currentPlaylist.position = songScrollPane.getViewport()
                                            .getViewPosition().y;
@@ -435,26 +435,24 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
     }
 
     /**
-     * Only one filter applies, in priority order: album filter, then artist filter, then search
+     * Only one filter applies, in priority order: genre filter, then year filter, then search
      * text. The result replaces the Songs tab model, and the Songs tab is selected.
      */
-    private void filterSongs(String artistFilter, String albumFilter, String searchFilter) {
+    private void filterSongs(String yearFilter, String genreFilter, String searchFilter) {
         ArrayList list = new ArrayList();
         tabbedPane.setSelectedIndex(0);
         int size = currentSongs.size();
-        if (!albumFilter.equals("")) {
+        if (!genreFilter.equals("")) {
             for (int i = 0; i < size; i++) {
-                // Each filter compares against a fixed Song field: albumFilter against track,
-                // artistFilter against genre.
-                if ( ((Song)currentSongs.get( i )).track
-                    .equals(albumFilter)) {
+                if ( ((Song)currentSongs.get( i )).genre
+                    .equals(genreFilter)) {
                     list.add( currentSongs.get( i ) );
                 }
             }
-        } else if (!artistFilter.equals("")) {
+        } else if (!yearFilter.equals("")) {
             for (int i = 0; i < size; i++) {
-                if (((Song)currentSongs.get( i )).genre
-                    .equals(artistFilter)) {
+                if (((Song)currentSongs.get( i )).year
+                    .equals(yearFilter)) {
                     list.add( currentSongs.get( i ) );
                 }
             }
@@ -612,22 +610,22 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
                         destination.addSongs(songList.getSelectedValues());
                     }
                 }
-            } else if ( obj == artistFilter) {
-                String artist = (String) artistFilter.getSelectedItem();
+            } else if ( obj == yearFilter) {
+                String year = (String) yearFilter.getSelectedItem();
                 // Index 0 of each filter combo means "no filter" and becomes an empty string. The
                 // other combo is reset so the two filters never both apply.
-                if (artistFilter.getSelectedIndex() == 0) {
-                    artist = "";
+                if (yearFilter.getSelectedIndex() == 0) {
+                    year = "";
                 }
-                filterSongs(artist, "", "");
-                albumFilter.setSelectedIndex(0);
-            } else if ( obj == albumFilter) {
-                String album = (String) albumFilter.getSelectedItem();
-                if (albumFilter.getSelectedIndex() == 0) {
-                    album = "";
+                filterSongs(year, "", "");
+                genreFilter.setSelectedIndex(0);
+            } else if ( obj == genreFilter) {
+                String genre = (String) genreFilter.getSelectedItem();
+                if (genreFilter.getSelectedIndex() == 0) {
+                    genre = "";
                 }
-                filterSongs("", album, "");
-                artistFilter.setSelectedIndex(0);
+                filterSongs("", genre, "");
+                yearFilter.setSelectedIndex(0);
             } else if ( obj == addButton) {
                 addSelectedToQueueItems();
             } else {
@@ -769,8 +767,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
             savedSelectionIndex = songList.getSelectedIndex();
         }
         filterSongs("", "", s);
-        albumFilter.setSelectedIndex(0);
-        artistFilter.setSelectedIndex(0);
+        genreFilter.setSelectedIndex(0);
+        yearFilter.setSelectedIndex(0);
         if (savedSelectionIndex > -1 && s.equals("")) {
             songList.setSelectedIndex(savedSelectionIndex);
             songList.ensureIndexIsVisible(savedSelectionIndex);
@@ -992,23 +990,23 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         addKaraokeTab();
     }
 
-    private void fillAlbumFilter(Object items[]) {
-        albumFilter.removeAllItems();
+    private void fillGenreFilter(Object items[]) {
+        genreFilter.removeAllItems();
         for (int i = 0; i < items.length; i++) {
-            albumFilter.addItem((String) items[i]);
+            genreFilter.addItem((String) items[i]);
         }
         if (items.length > 0) {
-            albumFilter.setSelectedIndex(0);
+            genreFilter.setSelectedIndex(0);
         }
     }
 
-    private void fillArtistFilter(Object items[]) {
-        artistFilter.removeAllItems();
+    private void fillYearFilter(Object items[]) {
+        yearFilter.removeAllItems();
         for (int i = 0; i < items.length; i++) {
-            artistFilter.addItem((String) items[i]);
+            yearFilter.addItem((String) items[i]);
         }
         if (items.length > 0) {
-            artistFilter.setSelectedIndex(0);
+            yearFilter.setSelectedIndex(0);
         }
     }
 
@@ -1028,25 +1026,25 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
     }
 
     /**
-     * Null filters are rebuilt from the library, genres for the album combo and years for the
-     * artist combo. The genre array is also kept for the exception list dialog.
+     * Null filters are rebuilt from the library, genres for the genre combo and years for the
+     * year combo. The genre array is also kept for the exception list dialog.
      */
-    public final void refreshLibrary(Object filters[], Object filters2[]) {
+    public final void refreshLibrary(Object genres[], Object years[]) {
         loadExceptGenres();
         updateTitle();
         showAlbums();
-        if (filters == null) {
+        if (genres == null) {
             LibraryWorker libraryWorker = new LibraryWorker();
             // The static songs list must be assigned before rebuildFilters reads it; it is the
             // library's own playlist, not a custom playlist that may be shown.
             LibraryWorker.songs = ((Playlist) playlistManager.playlists.get(0)).songs;
             libraryWorker.rebuildFilters();
-            filters = libraryWorker.getGenres();
-            filters2 = libraryWorker.getYears();
+            genres = libraryWorker.getGenres();
+            years = libraryWorker.getYears();
         }
-        fillAlbumFilter(filters);
-        fillArtistFilter(filters2);
-        lastFilterValues = filters;
+        fillGenreFilter(genres);
+        fillYearFilter(years);
+        lastFilterValues = genres;
     }
 
     public final void addListeners() {
@@ -1057,8 +1055,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         previousButton.setEnabled( false );
         removeButton.addActionListener(this);
         addButton.addActionListener(this);
-        artistFilter.addActionListener(this);
-        albumFilter.addActionListener(this);
+        yearFilter.addActionListener(this);
+        genreFilter.addActionListener(this);
         searchField.getDocument().addDocumentListener(this);
         tabbedPane.addChangeListener(this);
         minimizeItem.addActionListener(this);
@@ -1142,10 +1140,10 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         karaokeList.setCellRenderer(new SongCellRenderer());
         statisticsList.setCellRenderer(new StatisticsCellRenderer());
         queueList.setCellRenderer(new NowPlayingPanel());
-        searchField.setPreferredSize(albumFilter.getPreferredSize());
-        searchField.setMinimumSize(albumFilter.getPreferredSize());
-        volumeSlider.setPreferredSize(albumFilter.getPreferredSize());
-        volumeSlider.setMinimumSize(albumFilter.getPreferredSize());
+        searchField.setPreferredSize(genreFilter.getPreferredSize());
+        searchField.setMinimumSize(genreFilter.getPreferredSize());
+        volumeSlider.setPreferredSize(genreFilter.getPreferredSize());
+        volumeSlider.setMinimumSize(genreFilter.getPreferredSize());
         queueScrollPane.setMinimumSize(
             queueScrollPane.getPreferredSize());
         JPanel songsPanel = new JPanel();
@@ -1168,8 +1166,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
 
         ComponentUtil.setFixedSize(addButton, 1, 22);
         ComponentUtil.setFixedSize(removeButton, 1, 22);
-        ComponentUtil.setFixedSize(artistFilter, 1, 22);
-        ComponentUtil.setFixedSize(albumFilter, 1, 22);
+        ComponentUtil.setFixedSize(yearFilter, 1, 22);
+        ComponentUtil.setFixedSize(genreFilter, 1, 22);
         ComponentUtil.setFixedSize(searchField, 1, 22);
         ComponentUtil.setFixedSize(volumeSlider, 1, 22);
 
@@ -1212,9 +1210,9 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         gridbagconstraints.gridx = 0;
         gridbagconstraints.gridy = 1;
         gridbagconstraints.gridwidth = 1;
-        infoPanel.add( artistFilter, gridbagconstraints);
+        infoPanel.add( yearFilter, gridbagconstraints);
         gridbagconstraints.gridx = 1;
-        infoPanel.add( albumFilter, gridbagconstraints);
+        infoPanel.add( genreFilter, gridbagconstraints);
         gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
         gridbagconstraints.weighty = 0.0D;
         gridbagconstraints.gridx = 0;

@@ -12,9 +12,9 @@ public final class OggTagReader extends TrackMetadata {
 		title = "";
 		artist = "";
 		album = "";
-		genre = "";
 		year = "";
-		comment = "";
+		genre = "";
+		track = "";
 		byte[] vendorData = null;
 		// Returns false unless the buffer starts with a fixed four-byte signature; the fields are
 		// already cleared by then.
@@ -43,11 +43,11 @@ public final class OggTagReader extends TrackMetadata {
 					} else if (idx == 2) {
 						album = new String(vendorData, tagDataOffset, tagContentLength, "UTF-8");
 					} else if (idx == 3) {
-						genre = new String(vendorData, tagDataOffset, tagContentLength, "UTF-8");
-					} else if (idx == 4) {
 						year = new String(vendorData, tagDataOffset, tagContentLength, "UTF-8");
+					} else if (idx == 4) {
+						genre = new String(vendorData, tagDataOffset, tagContentLength, "UTF-8");
 					} else if (idx == 5) {
-						comment = new String(vendorData, tagDataOffset, tagContentLength, "UTF-8");
+						track = new String(vendorData, tagDataOffset, tagContentLength, "UTF-8");
 					}
 				}
 			}

@@ -42,10 +42,10 @@ final class SimilarSongFinder extends Thread {
 
    /**
     * Returns a pending song first. Otherwise it makes up to 1000 random picks, skipping the
-    * current song and any whose lowercased track field (empty becomes "not taged") is a key in
-    * usedArtists. Returns null for an empty library or when all picks fail.
+    * current song and any whose lowercased genre (empty becomes "not taged") is a key in
+    * exceptedGenres. Returns null for an empty library or when all picks fail.
     */
-   public static Song pickSong(Song currentSong, Hashtable usedArtists) {
+   public static Song pickSong(Song currentSong, Hashtable exceptedGenres) {
 
       Song ret;
 
@@ -60,13 +60,13 @@ final class SimilarSongFinder extends Thread {
             int c = (int) (Math.random() * songCount);
 
             ret = (Song) LibraryWorker.songs.get(c);
-            String g = ret.track.toLowerCase();
+            String g = ret.genre.toLowerCase();
             if (g.equals(""))
                g = "not taged";
 
             Log.log("genre: " + g);
 
-            if (ret != currentSong && (usedArtists.get(g) == null)) {
+            if (ret != currentSong && (exceptedGenres.get(g) == null)) {
                return ret;
 
             }

@@ -11,9 +11,9 @@ public final class Song implements Comparable {
     public String title = "";
     public String artist = "";
     public String album = "";
-    public String genre = "";
     public String year = "";
     public String track = "";
+    public String genre = "";
     public String path;
     public boolean hasCdg = false;
     public boolean flagged = false;
@@ -99,7 +99,7 @@ public final class Song implements Comparable {
     }
 
     /**
-     * The key is "artist|album|year|title" lower-cased, so ordering ignores case.
+     * The key is "artist|album|track|title" lower-cased, so ordering ignores case.
      */
     public final void buildKey() {
         StringBuffer sb = new StringBuffer();
@@ -107,7 +107,7 @@ public final class Song implements Comparable {
         sb.append("|");
         sb.append(album);
         sb.append("|");
-        sb.append(year);
+        sb.append(track);
         sb.append("|");
         sb.append(title);
         sortKey = sb.toString().toLowerCase();

@@ -88,27 +88,27 @@ final class SongInfoPanel extends JPanel {
 	 */
 	public final void updateSongInfo(Song song) {
 		String title = "";
+		String artist = "";
 		String album = "";
 		String genre = "";
 		String year = "";
-		String genreStr = "";
-		String trackStr = "";
+		String track = "";
 		String path = "";
 		if (song != null) {
 			title = song.title;
-			album = song.artist;
-			genre = song.album;
-			year = song.track;
-			genreStr = song.genre;
-			trackStr = song.year;
+			artist = song.artist;
+			album = song.album;
+			genre = song.genre;
+			year = song.year;
+			track = song.track;
 			path = song.path;
 		}
 		songLabel.setText("Song: " + title);
-		artistLabel.setText("Artist: " + album);
-		albumLabel.setText("Album: " + genre);
-		yearLabel.setText("Year: " + genreStr);
-		genreLabel.setText("Genre: " + year);
-		trackLabel.setText("Track: " + trackStr);
+		artistLabel.setText("Artist: " + artist);
+		albumLabel.setText("Album: " + album);
+		yearLabel.setText("Year: " + year);
+		genreLabel.setText("Genre: " + genre);
+		trackLabel.setText("Track: " + track);
 		fileLabel.setText("File: " + path);
 		updateTimeAndFormat(song);
 	}

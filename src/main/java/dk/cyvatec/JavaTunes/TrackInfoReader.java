@@ -90,11 +90,11 @@ public final class TrackInfoReader {
 			info.album = currentReader.album.trim();
 			info.artist = currentReader.artist.trim();
 			info.title = currentReader.title.trim();
-			info.genre = currentReader.genre.trim();
-			info.track =  capitalizeFirst(currentReader.year.trim());
-			info.year = parseTrackNumber(currentReader.comment);
+			info.year = currentReader.year.trim();
+			info.genre =  capitalizeFirst(currentReader.genre.trim());
+			info.track = parseTrackNumber(currentReader.track);
 			info.flagged = currentReader.ignored;
-			info.genre = normalizeYear(info.genre);
+			info.year = normalizeYear(info.year);
 		} else {
 			unreadableCount++;
 		}

@@ -20,20 +20,20 @@ public class TrackMetadata
 	 */
 	String album;
 	
+	/**
+	 * The year.
+	 */
+	String year;
+	
 	/** 
 	 * The genre of this track.
 	 */
 	String genre;
 	
 	/**
-	 * The year.
+	 * The track number.
 	 */
-	String year;
-	
-	/**
-	 * The comment.
-	 */
-	String comment;
+	String track;
 
 	/**
 	 * Whether this tag should be ignored.

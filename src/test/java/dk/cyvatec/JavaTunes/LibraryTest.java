@@ -45,8 +45,8 @@ public class LibraryTest {
 			for (int i = 0; i < songs.size(); i++) {
 				Song saved = (Song) songs.get(i);
 				Song loaded = (Song) LibraryWorker.songs.get(i);
-				assertEquals(saved.path + saved.displayText() + saved.genre + saved.year + saved.track + saved.flagged,
-						loaded.path + loaded.displayText() + loaded.genre + loaded.year + loaded.track + loaded.flagged);
+				assertEquals(saved.path + saved.displayText() + saved.year + saved.track + saved.genre + saved.flagged,
+						loaded.path + loaded.displayText() + loaded.year + loaded.track + loaded.genre + loaded.flagged);
 			}
 			assertEquals(1, LibraryWorker.karaokeSongs.size());
 			assertEquals(1, LibraryWorker.albums.size());
@@ -103,9 +103,9 @@ public class LibraryTest {
 	private static void assertTags(String file, String text, String year, String genre, String track) {
 		Song song = new TrackInfoReader().readTrackInfo(new File(TestSupport.library, file));
 		assertEquals(text, song.displayText());
-		assertEquals(year, song.genre);
-		assertEquals(genre, song.track);
-		assertEquals(track, song.year);
+		assertEquals(year, song.year);
+		assertEquals(genre, song.genre);
+		assertEquals(track, song.track);
 	}
 
 	@Test

@@ -151,7 +151,7 @@ public class PlaybackTest {
 			for (int i = 0; i < 10; i++) {
 				window.stop();
 				window.playNext();
-				assertFalse(window.currentSong.track.equals("Rock"));
+				assertFalse(window.currentSong.genre.equals("Rock"));
 			}
 		} finally {
 			Settings.setFlag("PlayRandom", false);
