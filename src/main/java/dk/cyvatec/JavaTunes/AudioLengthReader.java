@@ -53,7 +53,7 @@ public final class AudioLengthReader {
 
     public final InputStream openStream(Song song) {
 
-        boolean detectLength = song.bitRate == 0;
+        boolean detectLength = song.totalSeconds == 0;
         InputStream is = null;
 
         if (song.isRemote()) {

@@ -12,7 +12,7 @@ import javax.swing.ListCellRenderer;
 
 /**
  * Base of the list row renderers. Each row hands its value over as song (a Song) or, for an Album,
- * as nowPlaying: a Song standing for the album, with rank its track count and score its cursor.
+ * as albumEntry: a Song standing for the album, with rank its track count and score its cursor.
  * Subclasses paint the row from these fields.
  */
 class BasePanel extends JPanel implements ListCellRenderer {
@@ -23,7 +23,7 @@ class BasePanel extends JPanel implements ListCellRenderer {
 	public static int baseSize = 16;
 
 	Song song;
-	Song nowPlaying = new Song();
+	Song albumEntry = new Song();
 	Color textColor;
 	Color backgroundColor;
 	int panelWidth;
@@ -35,10 +35,10 @@ class BasePanel extends JPanel implements ListCellRenderer {
 			song = (Song) value;
 		} else if (value instanceof Album) {
 			Album album = (Album) value;
-			nowPlaying.artist = album.artist;
-			nowPlaying.album = album.albumName;
-			nowPlaying.rank = album.trackCount;
-			nowPlaying.score = album.cursor;
+			albumEntry.artist = album.artist;
+			albumEntry.album = album.albumName;
+			albumEntry.rank = album.trackCount;
+			albumEntry.score = album.cursor;
 		}
 		textColor = isSelected ? list.getSelectionForeground() : list.getForeground();
 		backgroundColor = isSelected ? list.getSelectionBackground() : list.getBackground();

@@ -108,7 +108,7 @@ final class CoverPanel extends JPanel
 	private void loadTrack(Song track, boolean initial)
 	{
 		String path;
-		// A null path falls through to the flagged and hidden cases below.
+		// A null path falls through to the embedded image and hidden cases below.
 		if ((path = track.nextCover(initial)) != null) {
 			// The cover panel will be visible.
 			imageVisible = true;
@@ -127,7 +127,7 @@ final class CoverPanel extends JPanel
 				loader.start();
 			}
 		}
-		else if (track.flagged)
+		else if (track.hasEmbeddedImage)
 		{
 			imageVisible = true;
 			loader = new AlbumArtLoader(this);

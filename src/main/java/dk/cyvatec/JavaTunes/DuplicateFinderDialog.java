@@ -99,9 +99,9 @@ final class DuplicateFinderDialog extends EscapableDialog implements ActionListe
 
       table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-      JPanel panel;
-      JPanel panel3;
-      JPanel panel1;
+      JPanel secondActionPanel;
+      JPanel buttonPanel;
+      JPanel firstActionPanel;
 
       this.getContentPane().setLayout(new GridBagLayout());
       GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -135,33 +135,33 @@ final class DuplicateFinderDialog extends EscapableDialog implements ActionListe
       this.getContentPane().add(secondPanel, gridBagConstraints);
 
       // First action panel
-      panel1 = new JPanel();
-      panel1.add(playFirstButton);
-      panel1.add(deleteFirstButton);
+      firstActionPanel = new JPanel();
+      firstActionPanel.add(playFirstButton);
+      firstActionPanel.add(deleteFirstButton);
 
       // Second action panel
-      panel = new JPanel();
-      panel.add(playSecondButton);
-      panel.add(deleteSecondButton);
+      secondActionPanel = new JPanel();
+      secondActionPanel.add(playSecondButton);
+      secondActionPanel.add(deleteSecondButton);
 
       gridBagConstraints.gridx = 0;
       gridBagConstraints.gridy = 3;
       gridBagConstraints.gridwidth = 1;
       gridBagConstraints.weighty = 0;
-      this.getContentPane().add(panel1, gridBagConstraints);
+      this.getContentPane().add(firstActionPanel, gridBagConstraints);
 
       gridBagConstraints.gridx = 1;
-      this.getContentPane().add(panel, gridBagConstraints);
+      this.getContentPane().add(secondActionPanel, gridBagConstraints);
 
       // Start and exit buttons
-      panel3 = new JPanel();
-      panel3.add(startButton);
-      panel3.add(exitButton);
+      buttonPanel = new JPanel();
+      buttonPanel.add(startButton);
+      buttonPanel.add(exitButton);
       gridBagConstraints.gridx = 0;
       gridBagConstraints.gridy = 4;
       gridBagConstraints.gridwidth = 2;
       gridBagConstraints.weighty = 0;
-      this.getContentPane().add(panel3, gridBagConstraints);
+      this.getContentPane().add(buttonPanel, gridBagConstraints);
 
       startButton.addActionListener(this);
       exitButton.addActionListener(this);

@@ -64,7 +64,7 @@ public final class ID3v2Reader extends TrackMetadata {
         year = "";
         genre = "";
         track = "";
-        ignored = false;
+        hasEmbeddedImage = false;
 
         tagBytes = buf.buffer;
         try {
@@ -119,7 +119,7 @@ public final class ID3v2Reader extends TrackMetadata {
                     else if (i == 5)
                         track = readText(offset, size, lastByte, encoding);
                     else if (i == 6)
-                        ignored = true;
+                        hasEmbeddedImage = true;
                     else if (i == 7)
                         Log.log("RGAD");
 

@@ -8,22 +8,22 @@ import javax.swing.ListModel;
 
 final class LibraryList extends TypeAheadList {
 
-    public MainWindow player;
+    public MainWindow mainWindow;
     final SongPopupMenu contextMenu;
 
 
     //Initialize reference to parent and add listeners
 
-    public LibraryList(final MainWindow inn, final ListModel p) {
-        super(p);
+    public LibraryList(final MainWindow mainWindow, final ListModel model) {
+        super(model);
 
-        player = inn;
-        contextMenu = new SongPopupMenu(player);
+        this.mainWindow = mainWindow;
+        contextMenu = new SongPopupMenu(mainWindow);
         addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(final MouseEvent e)
             {
-                selectNext();
+                updateCurrentSong();
             }
 
             @Override
@@ -42,28 +42,28 @@ final class LibraryList extends TypeAheadList {
                 }
 
                 if (e.getClickCount() > 1) {
-                    removeItem();
+                    onDoubleClick();
                 }
             }
         });
     }
 
     //update info when selector moves to other song
-    public final void selectNext() {
-        player.updateCurrentSong();
+    public final void updateCurrentSong() {
+        mainWindow.updateCurrentSong();
     }
 
-    public final void removeItem() {
-        player.addSelectedToQueueItems();
+    public final void onDoubleClick() {
+        mainWindow.addSelectedToQueue();
     }
 
     //remove song
 
     @Override
-    public final void onBackspace() {
+    public final void onDelete() {
 
         int index = this.getMinSelectionIndex();
-        player.removeSelectedSongs();
+        mainWindow.removeSelectedSongs();
         setSelectedIndex(index);
 
         int size = model.getSize();
@@ -79,12 +79,12 @@ final class LibraryList extends TypeAheadList {
 
     @Override
     public final void onEnter() {
-        removeItem();
+        onDoubleClick();
     }
 
     //update info
     @Override
     public final void onKeyReleased() {
-        selectNext();
+        updateCurrentSong();
     }
 }

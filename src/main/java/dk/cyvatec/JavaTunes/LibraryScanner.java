@@ -64,15 +64,15 @@ public final class LibraryScanner extends Thread {
 				/ ((double) (System.currentTimeMillis() - startTime) / 1000d);
 		// Entries are positional and must keep the same order as the array built in scanFolder.
 		String[] statusText = {
-				stats.legacyMp3Count + "",
+				stats.id3v1Count + "",
 				stats.id3v23Count + "",
-				stats.id3v2Count + "",
+				stats.id3v24Count + "",
 				stats.oggCount + "",
 				stats.unreadableCount + "",
 				"-",
 				addedCount + "",
 				updatedCount + "",
-				stats.karaokeCount + "",
+				stats.embeddedImageCount + "",
 				scannedCount + "",
 				perSecond + "",
 				karaokeCount + ""};
@@ -143,7 +143,7 @@ public final class LibraryScanner extends Thread {
 		String[] allFiles;
 		ArrayList files = new ArrayList();
 		File file;
-		File f3;
+		File entry;
 		String fileName = "";
 		try {
 
@@ -169,8 +169,8 @@ public final class LibraryScanner extends Thread {
 							"");
 				}
 
-				f3 = new File(fileName);
-				if (f3.isDirectory()) {
+				entry = new File(fileName);
+				if (entry.isDirectory()) {
 					scanFolder(fileName);
 				} else {
 					// Progress is reported on every 20th entry, counting directories too.
@@ -178,15 +178,15 @@ public final class LibraryScanner extends Thread {
 						perSecond = (double) scannedCount
 								/ ((double) (System.currentTimeMillis() - startTime) / 1000d);
 						String[] statusText = {
-								stats.legacyMp3Count + "",
+								stats.id3v1Count + "",
 								stats.id3v23Count + "",
-								stats.id3v2Count + "",
+								stats.id3v24Count + "",
 								stats.oggCount + "",
 								stats.unreadableCount + "",
 								rootFolder + "",
 								addedCount + "",
 								updatedCount + "",
-								stats.karaokeCount + "",
+								stats.embeddedImageCount + "",
 								scannedCount + "",
 								perSecond + "",
 								karaokeCount + ""};
@@ -197,7 +197,7 @@ public final class LibraryScanner extends Thread {
 					// A file whose tags can not be read is skipped; the rest of the folder is still
 					// scanned.
 					try {
-						song = stats.readTrackInfo(f3);
+						song = stats.readTrackInfo(entry);
 					} catch (Exception ex) {
 						System.out.println("Error reading tags of " + fileName + ": " + ex);
 						continue;
@@ -231,7 +231,7 @@ public final class LibraryScanner extends Thread {
 								|| !oldSong.year.equals(song.year)
 								|| !oldSong.genre.equals(song.genre)
 								|| !oldSong.track.equals(song.track)
-								|| oldSong.flagged != song.flagged
+								|| oldSong.hasEmbeddedImage != song.hasEmbeddedImage
 								|| oldSong.hasCdg != song.hasCdg) {
 							oldSong.album = song.album;
 							oldSong.artist = song.artist;
@@ -239,7 +239,7 @@ public final class LibraryScanner extends Thread {
 							oldSong.year = song.year;
 							oldSong.genre = song.genre;
 							oldSong.track = song.track;
-							oldSong.flagged = song.flagged;
+							oldSong.hasEmbeddedImage = song.hasEmbeddedImage;
 							oldSong.hasCdg = song.hasCdg;
 							oldSong.buildKey();
 							LibraryWorker.libraryChanged = true;

@@ -275,9 +275,9 @@ final class LibraryWorker extends Thread {
          } else if(line.startsWith("<tn>")) {
             song.genre = parseValue(line);
          } else if(line.startsWith("<md>")) {
-            song.lyrics = parseValue(line);
+            song.fingerprint = parseValue(line);
          } else if(line.startsWith("<ec>")) {
-            song.flagged = true;
+            song.hasEmbeddedImage = true;
          } else if(line.startsWith("<ka>")) {
             song.hasCdg = true;
          }
@@ -319,7 +319,7 @@ final class LibraryWorker extends Thread {
 
    /**
     * Sorts both lists in place, then writes regular songs followed by karaoke songs. Empty text
-    * fields are omitted. Lyrics are written whenever they are non-null, even if empty.
+    * fields are omitted. Fingerprints are written whenever they are non-null, even if empty.
     */
    public final void saveFile() {
       System.currentTimeMillis();
@@ -360,11 +360,11 @@ final class LibraryWorker extends Thread {
             writer.addElement("tn", song.genre);
          }
 
-         if(song.lyrics != null) {
-            writer.addElement("md", song.lyrics);
+         if(song.fingerprint != null) {
+            writer.addElement("md", song.fingerprint);
          }
 
-         if(song.flagged) {
+         if(song.hasEmbeddedImage) {
             writer.addElement("ec", "1");
          }
 

@@ -37,7 +37,7 @@ public final class LoadSongsDialog extends EscapableDialog implements ActionList
 	public boolean started;
 	File songDirs[];
 
-	public LoadSongsDialog(Frame owner, boolean modal, boolean bl2) {
+	public LoadSongsDialog(Frame owner, boolean modal, boolean startNow) {
 		super(owner, modal);
 		checkPanel = new JPanel();
 		buttonPanel = new JPanel();
@@ -92,8 +92,8 @@ public final class LoadSongsDialog extends EscapableDialog implements ActionList
 		ComponentUtil.centerWindow(this);
 		setTitle("Load songs");
 		setResizable(false);
-		// With bl2 set, a scan starts at once, but only if saved folders were found.
-		if (bl2 && songDirs != null) {
+		// With startNow set, a scan starts at once, but only if saved folders were found.
+		if (startNow && songDirs != null) {
 			startButton.doClick();
 		}
 	}

@@ -18,7 +18,7 @@ final class M3uReader {
 
 	public final void read(File file) {
 		String fileTitle = null;
-		String singleString = null;
+		String text = null;
 		try {
 			int length;
 			// A length of 0, which File also reports for a missing file, leaves both lists empty.
@@ -30,7 +30,7 @@ final class M3uReader {
 			RemoteStreams.readFully(fis, m3uBytes);
 			fis.close();
 			// ISO-8859-1 maps each byte to one char, whatever the list's real encoding.
-			singleString = new String(m3uBytes, "ISO-8859-1");
+			text = new String(m3uBytes, "ISO-8859-1");
 		} catch (Exception ex) {
 			Log.log("M3uReader.read : " + ex);
 			return;
@@ -45,11 +45,11 @@ final class M3uReader {
 		TrackInfoReader infoReader = new TrackInfoReader();
 		// The added newline lets the last line end like the others, so the loop needs no tail
 		// case.
-		singleString = singleString + "\n";
-		int length0;
-		while ((length0 = singleString.indexOf('\n', startIdx)) != -1) {
-			String line = singleString.substring(startIdx, length0);
-			startIdx = length0 + 1;
+		text = text + "\n";
+		int lineEnd;
+		while ((lineEnd = text.indexOf('\n', startIdx)) != -1) {
+			String line = text.substring(startIdx, lineEnd);
+			startIdx = lineEnd + 1;
 			if (line.indexOf("#EXTM3U") == 0) {
 				continue;
 			}

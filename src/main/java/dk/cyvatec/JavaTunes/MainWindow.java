@@ -128,7 +128,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
      */
     int savedSelectionIndex;
     public ArrayList currentSongs;
-    public ArrayList globalSongs;
+    public ArrayList karaokeSongs;
     public ArrayList albums;
     PlaylistManager playlistManager;
     private Vector historySongs;
@@ -146,7 +146,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
      * into this class, and handlers return early while this is true.
      */
     private boolean updatingFilter;
-    private MinimizedWindow settingsWindow;
+    private MinimizedWindow minimizedWindow;
 
     private MainWindow() {
         previousSongs = new ArrayList();
@@ -221,7 +221,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         lastSelectedSong = null;
         currentSong = null;
         updatingFilter = false;
-        settingsWindow = null;
+        minimizedWindow = null;
     }
 
     public static MainWindow getInstance() {
@@ -283,23 +283,23 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
     /**
      * Runs for the song that is ending, just before the next one is taken from the queue.
      */
-    private void onSongStarted(Song song) {
-        // Only non-remote songs are counted. With the default threshold 0.75 and bitRate 200,
+    private void onSongEnded(Song song) {
+        // Only non-remote songs are counted. With the default threshold 0.75 and totalSeconds 200,
         // duration must exceed 150.
         if (!song.isRemote()
-            && song.duration > song.bitRate * statisticThreshold) {
+            && song.duration > song.totalSeconds * statisticThreshold) {
             recordPlay(song);
         }
-        // Submits only when bitRate is at least 30 and duration exceeds 240 or half of bitRate.
-        // For example, bitRate 300 passes with duration 160 (more than 150).
-        if (song.bitRate >= 30
+        // Submits only when totalSeconds is at least 30 and duration exceeds 240 or half of
+        // totalSeconds. For example, totalSeconds 300 passes with duration 160 (more than 150).
+        if (song.totalSeconds >= 30
             && (song.duration > 240
-                || song.duration > song.bitRate * 0.5D)) {
+                || song.duration > song.totalSeconds * 0.5D)) {
             ScrobbleSubmitter submitter = new ScrobbleSubmitter();
-            submitter.artist = song.title;
+            submitter.title = song.title;
             submitter.album = song.album;
-            submitter.title = song.artist;
-            submitter.duration = song.bitRate + "";
+            submitter.artist = song.artist;
+            submitter.duration = song.totalSeconds + "";
             submitter.offsetMillis = song.duration * 1000L;
             submitter.start();
         }
@@ -308,10 +308,11 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
     /**
      * Plays the head of the queue. attempts counts failed starts: each failure retries the next
      * entry recursively, and the call gives up once attempts exceeds 10, so there are at most 11
-     * tries. flag decides whether the finished song goes into history and the "previous" stack.
+     * tries. keepHistory decides whether the finished song goes into history and the "previous"
+     * stack.
      */
     private void playIndex(int attempts, boolean fromManualAction,
-                           boolean flag) {
+                           boolean keepHistory) {
         if (attempts <= 10) {
             int queueSize = queueModel.getSize();
             // In random mode an empty queue is refilled with one picked song, and the size is read
@@ -323,8 +324,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
                 queueSize = queueModel.getSize();
             }
             if (currentSong != null) {
-                onSongStarted(currentSong);
-                if (flag) {
+                onSongEnded(currentSong);
+                if (keepHistory) {
                     addToHistory(currentSong);
                     previousSongs.add(currentSong);
                     // Always true right after the add. It re-enables the button that playPrevious
@@ -359,8 +360,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
                     } else {
                         showAlbumCoverPanel();
                     }
-                    if (settingsWindow != null) {
-                        settingsWindow.updateTitle();
+                    if (minimizedWindow != null) {
+                        minimizedWindow.updateTitle();
                     }
                     infoPanel.updateSongInfo(currentSong);
                     if (Settings.isEnabled("ShowAlbumCover")) {
@@ -514,14 +515,13 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
             } else if ( obj == playPauseButton) {
                 togglePlay();
             } else if ( obj == removeButton) {
-                // removeButton is wired to addSelectedToQueue.
-                addSelectedToQueue();
+                removeSelectedFromQueue();
             } else if ( obj == minimizeItem) {
-                boolean flag = player.playing && !player.paused;
-                settingsWindow = new MinimizedWindow(this, flag);
-                settingsWindow.setVisible(true);
+                boolean playing = player.playing && !player.paused;
+                minimizedWindow = new MinimizedWindow(this, playing);
+                minimizedWindow.setVisible(true);
                 setVisible( false );
-                settingsWindow.applyAlwaysOnTop();
+                minimizedWindow.applyAlwaysOnTop();
             } else if ( obj == playSimilarItem) {
                 if (currentSong != null) {
                     SimilarSongFinder similarSongFinder = new SimilarSongFinder(this);
@@ -591,21 +591,21 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
                 if (DialogLauncher.showDialogIfEnabled(this)) {
                     // Random play is turned off while the duplicate dialog is shown and restored
                     // to its old value once setVisible returns.
-                    boolean flag = Settings.isEnabled("PlayRandom");
+                    boolean playRandom = Settings.isEnabled("PlayRandom");
                     Settings.setFlag("PlayRandom", false);
                     DuplicateFinderDialog duplicateFinderDialog = new DuplicateFinderDialog(
                         this);
                     duplicateFinderDialog.setVisible(true);
-                    Settings.setFlag("PlayRandom", flag);
+                    Settings.setFlag("PlayRandom", playRandom);
                 }
             } else if ( obj == removeSelectedItem) {
                 removeSelectedSongs();
             } else if ( obj == addSelectedItem) {
                 if (songList.getSelectedValues().length > 0) {
-                    PlaylistDialog playlistdialog = new PlaylistDialog(
+                    PlaylistDialog playlistDialog = new PlaylistDialog(
                         this, playlistManager);
-                    playlistdialog.setVisible(true);
-                    Playlist destination = playlistdialog.selectedPlaylist;
+                    playlistDialog.setVisible(true);
+                    Playlist destination = playlistDialog.selectedPlaylist;
                     if (destination != null) {
                         destination.addSongs(songList.getSelectedValues());
                     }
@@ -627,7 +627,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
                 filterSongs("", genre, "");
                 yearFilter.setSelectedIndex(0);
             } else if ( obj == addButton) {
-                addSelectedToQueueItems();
+                addSelectedToQueue();
             } else {
                 // History menu items have no field of their own, so the source is matched by its
                 // position in the menu.
@@ -667,8 +667,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
     }
 
     /**
-     * Pops the most recent finished song onto the queue head and plays it. flag is false so the
-     * song is not pushed straight back onto the stack.
+     * Pops the most recent finished song onto the queue head and plays it. keepHistory is false so
+     * the song is not pushed straight back onto the stack.
      */
     public final void playPrevious() {
         if (DialogLauncher.showDialogIfEnabled(this)) {
@@ -713,43 +713,43 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
 
     /**
      * Loads a dropped or passed path. An M3U file always appends its entries. A single file is
-     * appended when flag is true and put at the queue head otherwise. Playback starts unless
+     * appended when append is true and put at the queue head otherwise. Playback starts unless
      * something is playing and the items were appended.
      */
-    public final void loadPath(String s, boolean flag) {
-        if (s != null) {
-            File file = new File(s);
+    public final void loadPath(String path, boolean append) {
+        if (path != null) {
+            File file = new File(path);
             if (M3uReader.isM3u( file ) ) {
-                flag = true;
+                append = true;
 
-                TrackInfoReader trackinforeader = new TrackInfoReader();
-                M3uReader m3ureader = new M3uReader();
+                TrackInfoReader trackInfoReader = new TrackInfoReader();
+                M3uReader m3uReader = new M3uReader();
 
-                m3ureader.read( file );
+                m3uReader.read( file );
 
-                for (int i = 0; i < m3ureader.songs.size(); i++) {
-                    queueModel.addItem(m3ureader.songs.get( i ));
+                for (int i = 0; i < m3uReader.songs.size(); i++) {
+                    queueModel.addItem(m3uReader.songs.get( i ));
                 }
-                for (int i = 0; i < m3ureader.files.size(); i++) {
-                    Song song = trackinforeader.readTrackInfo(
-                        new File((String) m3ureader.files.get( i)));
+                for (int i = 0; i < m3uReader.files.size(); i++) {
+                    Song song = trackInfoReader.readTrackInfo(
+                        new File((String) m3uReader.files.get( i)));
                     queueModel.addItem(song);
                 }
             } else {
-                int ret = Song.formatOf(s);
+                int ret = Song.formatOf(path);
                 // Paths for which formatOf returns -1 are ignored entirely.
                 if (ret == -1) {
                     return;
                 }
-                TrackInfoReader trackinforeader = new TrackInfoReader();
-                Song song = trackinforeader.readTrackInfo(file);
-                if (flag) {
+                TrackInfoReader trackInfoReader = new TrackInfoReader();
+                Song song = trackInfoReader.readTrackInfo(file);
+                if (append) {
                     queueModel.addItem(song);
                 } else {
                     queueModel.insertItem(0, song);
                 }
             }
-            if (!player.playing || !flag) {
+            if (!player.playing || !append) {
                 playIndex(0, true, true);
             }
         }
@@ -797,8 +797,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         // Statistics are loaded lazily, the first time the statistics tab is selected.
         if ( !StatisticsTracker.loaded && selectedTabIndex() == 3) {
             System.currentTimeMillis();
-            StatisticsTracker statisticstracker = new StatisticsTracker();
-            statisticstracker.load();
+            StatisticsTracker statisticsTracker = new StatisticsTracker();
+            statisticsTracker.load();
             statisticsModel.setItems( StatisticsTracker.tracks);
         }
     }
@@ -855,7 +855,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
      * The first press with nothing selected only selects the queue head. A later press removes the
      * selected entries.
      */
-    private void addSelectedToQueue() {
+    private void removeSelectedFromQueue() {
         if (DialogLauncher.showDialogIfEnabled(this)) {
             if (queueList.getSelectedIndex() == -1
                     && queueList.getModel().getSize() > 0) {
@@ -883,12 +883,12 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
     }
 
     /**
-     * frame true puts the entry at the queue head, and false appends it. play starts the head
+     * inFront true puts the entry at the queue head, and false appends it. play starts the head
      * immediately.
      */
-    public final void queueSong(int index, boolean frame, boolean play) {
+    public final void queueSong(int index, boolean inFront, boolean play) {
         Object obj = currentList().getElementAt(index);
-        if (frame) {
+        if (inFront) {
             queueModel.insertItem(0, obj);
         } else {
             queueModel.addItem(obj);
@@ -898,7 +898,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         }
     }
 
-    public final void addSelectedToQueueItems() {
+    public final void addSelectedToQueue() {
         // A QueueMaxSize of 0 or less, or a missing setting, means there is no limit.
         int maxSize = Settings.getInt("QueueMaxSize", 0);
         if (maxSize > 0) {
@@ -980,13 +980,13 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
 
     public final void showGlobalSongs() {
         filterSongs("", "", "");
-        karaokeSongsModel.setItems(globalSongs);
+        karaokeSongsModel.setItems(karaokeSongs);
     }
 
     private void showAlbums() {
         filterSongs("", "", "");
         albumsModel.setItems( albums);
-        karaokeSongsModel.setItems(globalSongs);
+        karaokeSongsModel.setItems(karaokeSongs);
         addKaraokeTab();
     }
 
@@ -1012,17 +1012,17 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
 
     public final void updateTitle() {
         String title = AppPaths.appName + " " + AppPaths.version;
-        // Both currentSongs and globalSongs must be set (by setSongs) before this is called.
-        title += " - Song Count : " + (currentSongs.size() + globalSongs.size());
+        // Both currentSongs and karaokeSongs must be set (by setSongs) before this is called.
+        title += " - Song Count : " + (currentSongs.size() + karaokeSongs.size());
         title += " - Album Count : " + albums.size();
         setTitle(title);
     }
 
-    public final void setSongs(ArrayList songs, ArrayList albums, ArrayList globalSongs) {
+    public final void setSongs(ArrayList songs, ArrayList albums, ArrayList karaokeSongs) {
         currentPlaylist = playlistManager.setGlobalPlaylist(songs);
         this.albums = albums;
         currentSongs = songs;
-        this.globalSongs = globalSongs;
+        this.karaokeSongs = karaokeSongs;
     }
 
     /**
@@ -1468,8 +1468,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
                 playlistManager.savePlaylists();
             }
         }
-        StatisticsTracker statisticstracker = new StatisticsTracker();
-        statisticstracker.save();
+        StatisticsTracker statisticsTracker = new StatisticsTracker();
+        statisticsTracker.save();
         if (LibraryWorker.libraryChanged) {
             int ret = JOptionPane.showConfirmDialog(
                     this, "The global playlist has been changed. Save changes?",

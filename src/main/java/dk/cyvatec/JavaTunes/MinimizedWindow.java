@@ -16,7 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 
-//minimized UI class for just seekbar and title
+//minimized UI class for just the volume slider and title
 
 public final class MinimizedWindow extends JDialog implements ActionListener, MouseListener, PlaybackListener {
 
@@ -29,18 +29,18 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
     JButton nextButton = new JButton(new ImageIcon(ClassLoader.getSystemResource("next.gif")));
     JButton restoreButton = new JButton(new ImageIcon(ClassLoader.getSystemResource("restore.gif")));
     JLabel titleLabel = new JLabel();
-    VolumeSlider seekBar = new VolumeSlider(this);
-    MainWindow player;
+    VolumeSlider volumeSlider = new VolumeSlider(this);
+    MainWindow mainWindow;
     int width = 400;
     int height = 18;
 
 
 
     //contruct a ui based on parentwindow
-    public MinimizedWindow(final MainWindow tube, final boolean isPlaying) {
+    public MinimizedWindow(final MainWindow mainWindow, final boolean isPlaying) {
         super();
         new AppPaths();
-        player = tube;
+        this.mainWindow = mainWindow;
         setSize(width, height);
         getContentPane().setLayout(null); //we want no layout ...
 
@@ -48,7 +48,7 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
         playPauseButton.setBounds(19, 0, 19, height);
         nextButton.setBounds(38, 0, 19, height);
         titleLabel.setBounds(62, 0, (width - 57 - 10) - 19 - 19, height);
-        seekBar.setBounds(width - 38, 0, 19, height);
+        volumeSlider.setBounds(width - 38, 0, 19, height);
         restoreButton.setBounds(width - 19, 0, 19, height);
 
 
@@ -59,15 +59,15 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
         getContentPane().add(prevButton);
         getContentPane().add(playPauseButton);
         getContentPane().add(nextButton);
-        getContentPane().add(seekBar);
+        getContentPane().add(volumeSlider);
 
         getContentPane().add(restoreButton);
         getContentPane().add(titleLabel);
 
-        seekBar.setVertical();
+        volumeSlider.setVertical();
 
-        //synchronize info between seekbar in player and this
-        seekBar.setVolume(player.player.getVolume()); //setup minimized volume
+        //synchronize the volume between the slider in the main window and this
+        volumeSlider.setVolume(mainWindow.player.getVolume()); //setup minimized volume
 
 
         prevButton.addActionListener(this);
@@ -90,17 +90,17 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
     }
 
     @Override
-    public final void notifyStatus(final Object volval, final String notused) {
-        player.setVolume(((Integer) volval).intValue());
+    public final void notifyStatus(final Object volume, final String type) {
+        mainWindow.setVolume(((Integer) volume).intValue());
     }
 
 //we update title when changing song
     public final void updateTitle() {
 
-        Song tempSong = player.currentSong;
+        Song song = mainWindow.currentSong;
 
-        if (tempSong != null) {
-            titleLabel.setText(tempSong.displayText());
+        if (song != null) {
+            titleLabel.setText(song.displayText());
         }
 
         repaint();
@@ -126,10 +126,10 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
             int cnt = 0;
             ins = getClass().getResourceAsStream("/JUtil.dll");
             outs = new FileOutputStream(AppPaths.dllPath);
-            byte[] telldata = new byte[4096];
+            byte[] buffer = new byte[4096];
 
-            while ((cnt = ins.read(telldata)) > 0) {
-                outs.write(telldata, 0, cnt);
+            while ((cnt = ins.read(buffer)) > 0) {
+                outs.write(buffer, 0, cnt);
                 java.lang.Thread.sleep(5);
             }
             copied = true;
@@ -164,12 +164,12 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
 
             Class[] sig = new Class[]{((stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass)};
             Class classObject = Class.forName(helperClass);
-            Object dllob = classObject.newInstance(); //load dll  ..make object
-            Method meth = dllob.getClass().getMethod("getHwnd", sig);  //get method
+            Object helper = classObject.newInstance(); //load dll  ..make object
+            Method method = helper.getClass().getMethod("getHwnd", sig);  //get method
 
             Object[] arg = new Object[1];
             arg[0] = "JavaTunes Minimized"; //set dll to work on the right window
-            hwnd = ((Integer) meth.invoke((Object) dllob, arg)).intValue(); //call method with argument
+            hwnd = ((Integer) method.invoke((Object) helper, arg)).intValue(); //call method with argument
 
 
         } catch (Exception e) {
@@ -211,13 +211,13 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
             Class[] sig = new Class[]{int.class, boolean.class};
 
             Class classObject = Class.forName(helperClass);
-            Object dllob = classObject.newInstance(); //load dll  ..make object
-            Method meth = dllob.getClass().getMethod("setWindowAlwaysOnTop", sig);
+            Object helper = classObject.newInstance(); //load dll  ..make object
+            Method method = helper.getClass().getMethod("setWindowAlwaysOnTop", sig);
             Object[] arg = new Object[2];
             arg[0] = new Integer(findWindowHandle()); //set dll to work on th e right window
             arg[1] = new Boolean(true); //value
 
-            meth.invoke((Object) dllob, arg);
+            method.invoke((Object) helper, arg);
 
         } catch (Exception e) {
             System.out.println("setOnTopNative : " + e);
@@ -230,8 +230,8 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
     @Override
     public final void mouseClicked(final MouseEvent e) {
         if (e.getClickCount() > 1) {
-            player.volumeSlider.setVolume(player.player.getVolume()); //sync with current volume
-            player.setVisible(true);
+            mainWindow.volumeSlider.setVolume(mainWindow.player.getVolume()); //sync with current volume
+            mainWindow.setVisible(true);
             this.dispose();
         }
     }
@@ -256,15 +256,15 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
     public final void actionPerformed(final ActionEvent ev) {
         if (ev.getSource() == prevButton) {
             playPauseButton.setIcon(pauseIcon);
-            player.playPrevious();
+            mainWindow.playPrevious();
         } else if (ev.getSource() == restoreButton) {
-            player.setVisible(true);
+            mainWindow.setVisible(true);
             dispose();
         } else if (ev.getSource() == playPauseButton) {
-            playPauseButton.setIcon(((player.togglePlay()) ? pauseIcon : playIcon));
+            playPauseButton.setIcon(((mainWindow.togglePlay()) ? pauseIcon : playIcon));
         } else if (ev.getSource() == nextButton) {
             playPauseButton.setIcon(pauseIcon);
-            player.playNext();
+            mainWindow.playNext();
         }
 
     }

@@ -5,7 +5,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 
 /** 
- * Panel that shows the current song, or otherwise the now playing entry with its rating dots.
+ * Panel that shows the current song, or otherwise the album entry with its track dots.
  */
 final class NowPlayingPanel extends BasePanel 
 {
@@ -36,37 +36,36 @@ final class NowPlayingPanel extends BasePanel
 			int column1 =  (int)(panelWidth * 0.30);
 			int column2 = (int)(panelWidth * 0.6);
 			g.drawImage(ImageResources.cdImage,0,0,null);
-			g.drawString(fitText(nowPlaying.artist, column1 - 20, g), 20, baseline);
-			g.drawString(fitText(nowPlaying.album, column2 - column1, g), column1, baseline);
+			g.drawString(fitText(albumEntry.artist, column1 - 20, g), 20, baseline);
+			g.drawString(fitText(albumEntry.album, column2 - column1, g), column1, baseline);
 			// A score of -1 draws no dots.
-			if (nowPlaying.score != -1) { 
-				drawRatingDots(g, column2, nowPlaying.rank, nowPlaying.score);
+			if (albumEntry.score != -1) { 
+				drawTrackDots(g, column2, albumEntry.rank, albumEntry.score);
 			}
 		}
 	}
 
 	/**
-	 * Draws the rating of a song.
+	 * Draws one dot per track of an album.
 	 * 
 	 * @param g The graphics object to use.
 	 * @param x The left edge of the dots.
-	 * @param rank The number of dots to draw.
-	 * @param score The index of the dot drawn in black.
+	 * @param trackCount The number of dots to draw.
+	 * @param current The index of the dot drawn in black, the track playing.
 	 */
-	private final static void drawRatingDots(Graphics g, int x, int rank, int score)
+	private final static void drawTrackDots(Graphics g, int x, int trackCount, int current)
 	{
-		// At most 30 dots are drawn, in 3 rows of 10 at a 5 pixel pitch. A rank above 30 still
-		// shows 30, and a rank of 0 or less shows none. The dot index is col + 10 * row, so score
-		// 12 blackens the third dot of the second row.
-		int localRank, localScore;
+		// At most 30 dots are drawn, in 3 rows of 10 at a 5 pixel pitch. A count above 30 still
+		// shows 30, and a count of 0 or less shows none. The dot index is col + 10 * row, so
+		// current 12 blackens the third dot of the second row.
+		int dot;
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 10; col++) {
-				localRank = col + (10 * row);
-				if (localRank > rank - 1) {
+				dot = col + (10 * row);
+				if (dot > trackCount - 1) {
 					return;
 				}
-				localScore = col + (10 * row);
-				if (localScore == score) {
+				if (dot == current) {
 					g.setColor(new Color(0, 0, 0));
 				}
 				else {

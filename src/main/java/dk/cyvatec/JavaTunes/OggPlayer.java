@@ -53,7 +53,7 @@ final class OggPlayer extends AudioPlayerThread {
 		song.sampleRate = info.rate;
 		// score holds the granule count of the last page, that is the length in samples.
 		if (song.score > 0) {
-			song.bitRate = song.score / info.rate;
+			song.totalSeconds = song.score / info.rate;
 		}
 	}
 

@@ -143,7 +143,7 @@ public final class Player implements PlaybackListener {
 		try {
 			Mp3Player t = new Mp3Player(this, currentPath);
 			// MP3 specific song info
-			currentTrack.bitRate = t.totalSeconds;
+			currentTrack.totalSeconds = t.totalSeconds;
 			audioThread = t;
 		} catch (Exception e) {
 			Log.log("Error playMp3 : " + e);

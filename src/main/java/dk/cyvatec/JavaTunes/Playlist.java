@@ -31,13 +31,13 @@ final class Playlist {
     public int[] songIndices = null;
     public int position = 0;
 
-    Playlist(String name1, String fileName1) {
-        name = name1;
-        fileName = fileName1;
+    Playlist(String name, String fileName) {
+        this.name = name;
+        this.fileName = fileName;
     }
 
-    Playlist(String name1) {
-        name = name1;
+    Playlist(String name) {
+        this.name = name;
         loaded = true;
         virtual = true;
     }
@@ -97,17 +97,17 @@ final class Playlist {
         String[] row = new String[2];
         BufferedWriter out = null;
         try {
-            String fileName1 = AppPaths.dataDir + AppPaths.fileSeparator
+            String path = AppPaths.dataDir + AppPaths.fileSeparator
                     + fileName;
 
-            out = new BufferedWriter(new FileWriter(fileName1),
+            out = new BufferedWriter(new FileWriter(path),
                     8192);
 
-            // Each line holds a quoted path and lyrics pair. Lines are separated by newlines, with
+            // Each line holds a quoted path and fingerprint pair. Lines are separated by newlines, with
             // none after the last.
             for (int i = 0; i < songs.size(); i++) {
                 row[0] = ((Song) songs.get(i)).path;
-                row[1] = ((Song) songs.get(i)).getLyrics();
+                row[1] = ((Song) songs.get(i)).getFingerprint();
                 if (i > 0)
                     out.write("\n");
 
@@ -153,9 +153,9 @@ final class Playlist {
         BufferedReader in = null;
         try {
 
-            String fileName1 = AppPaths.dataDir + AppPaths.fileSeparator
+            String path = AppPaths.dataDir + AppPaths.fileSeparator
                     + fileName;
-            in = new BufferedReader(new FileReader(fileName1),
+            in = new BufferedReader(new FileReader(path),
                     8192);
             String line;
             while ((line = in.readLine()) != null) {

@@ -18,14 +18,14 @@ final class QuoteUtil {
 	 */
 	public static String[] parseQuoted(String inputString) {
 		ArrayList arrayList = new ArrayList<String>();
-		int sstart = 0;
+		int start = 0;
 		inputString.length();
-		if ((sstart = inputString.indexOf('"')) == -1) {
+		if ((start = inputString.indexOf('"')) == -1) {
 			return new String[0];
 		}
-		while (sstart > -1) {
-			String field = readQuotedField(inputString, sstart + 1);
-			sstart = inputString.indexOf('"', nextIndex);
+		while (start > -1) {
+			String field = readQuotedField(inputString, start + 1);
+			start = inputString.indexOf('"', nextIndex);
 			arrayList.add(field);
 		}
 		int arraySize;

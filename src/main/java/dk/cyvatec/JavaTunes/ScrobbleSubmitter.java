@@ -15,9 +15,9 @@ entries are kept until a submission succeeds
 
 final class ScrobbleSubmitter extends Thread {
 
-	public String artist;
-	public String album;
 	public String title;
+	public String album;
+	public String artist;
 	public String duration;
 	public long offsetMillis;
 
@@ -132,7 +132,7 @@ final class ScrobbleSubmitter extends Thread {
 		return false;
 	}
 
-	private String buildEntry(int track) throws UnsupportedEncodingException {
+	private String buildEntry(int index) throws UnsupportedEncodingException {
   		 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC")); //the protocol takes UTC
  		cal.setTime(new Date(new Date().getTime() - offsetMillis));
  
@@ -144,10 +144,10 @@ final class ScrobbleSubmitter extends Thread {
  		+padTwoDigits(cal.get(Calendar.MINUTE))+":"
 	 	+padTwoDigits(cal.get(Calendar.SECOND));
 
-		String entry = "[" + track + "]";
+		String entry = "[" + index + "]";
 		return 		
-		"&a"+entry+"="+URLEncoder.encode(title,"UTF-8")
-		+"&t"+entry+"="+URLEncoder.encode(artist,"UTF-8")
+		"&a"+entry+"="+URLEncoder.encode(artist,"UTF-8")
+		+"&t"+entry+"="+URLEncoder.encode(title,"UTF-8")
 		+"&b"+entry+"="+URLEncoder.encode(album,"UTF-8")
 		+"&m"+entry+"="
 		+"&l"+entry+"="+URLEncoder.encode(duration,"UTF-8")

@@ -124,17 +124,17 @@ public Settings(){
  
 
 	private  static String bytesToHex(byte bt[]) {
-	    StringBuffer achImpl = new StringBuffer(bt.length * 2);
+	    StringBuffer hex = new StringBuffer(bt.length * 2);
 
 	    for (int i = 0; i < bt.length; ++i) {
 		String s2 = Integer.toHexString((int) bt[i] & 0xff);
 
 		if (s2.length() == 1) {
-		    achImpl.append('0');
+		    hex.append('0');
 		}
-		achImpl.append(s2);
+		hex.append(s2);
 	    }
-	    return achImpl.toString();
+	    return hex.toString();
 	}
 	
 	public  static void saveSettings(){

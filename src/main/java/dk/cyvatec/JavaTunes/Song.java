@@ -16,7 +16,7 @@ public final class Song implements Comparable {
     public String genre = "";
     public String path;
     public boolean hasCdg = false;
-    public boolean flagged = false;
+    public boolean hasEmbeddedImage = false;
     public boolean checked = false;
     public int plays = 0;
     public int skips = 0;
@@ -24,9 +24,9 @@ public final class Song implements Comparable {
     public int rank = 0;
     public int sampleRate = 44100;
     public String comment = "";
-    public int bitRate = 0;
+    public int totalSeconds = 0;
     public int duration;
-    public String lyrics = null;
+    public String fingerprint = null;
     public String sortKey;
 
     private byte coverIndex = 0;
@@ -114,23 +114,23 @@ public final class Song implements Comparable {
     }
     
     /**
-     * Returns the lyrics, or an empty string when none are set.
+     * Returns the fingerprint, or an empty string when none is set.
      */
-    public final String getLyrics(){
-        if(lyrics == null)
+    public final String getFingerprint(){
+        if(fingerprint == null)
             return "";
         
-        return lyrics;
+        return fingerprint;
     }        
     
     /**
-     * Computed once for local files and kept in lyrics. Remote songs return null.
+     * Computed once for local files and kept in fingerprint. Remote songs return null.
      */
-    public final String loadLyrics(){
-        if(lyrics == null && !this.isRemote()){
-            lyrics = new FingerprintCalculator().fingerprint(path);            
+    public final String loadFingerprint(){
+        if(fingerprint == null && !this.isRemote()){
+            fingerprint = new FingerprintCalculator().fingerprint(path);            
         }
-        return lyrics;
+        return fingerprint;
     }
 
     /**

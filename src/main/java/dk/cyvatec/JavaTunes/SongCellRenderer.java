@@ -17,7 +17,7 @@ final class SongCellRenderer extends BasePanel {
 			g.drawString(fitText(song.displayText(), panelWidth - 20, g), 20, baseline);
 		} else {
 			g.drawImage(ImageResources.cdImage, 0, 0, null);
-			g.drawString(fitText(nowPlaying.artist + " : " + nowPlaying.album, panelWidth - 20, g), 20, baseline);
+			g.drawString(fitText(albumEntry.artist + " : " + albumEntry.album, panelWidth - 20, g), 20, baseline);
 		}
 	}
 }

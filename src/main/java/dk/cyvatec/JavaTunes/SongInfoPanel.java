@@ -22,7 +22,7 @@ final class SongInfoPanel extends JPanel {
 	JLabel trackLabel = new JLabel();
 	JLabel fileLabel = new JLabel();
 
-	public SongInfoPanel(boolean bl) {
+	public SongInfoPanel(boolean showFile) {
 		setBorder(BorderFactory.createLineBorder(new Color(180, 180, 180)));
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		// Filling with null first gives every label its prefix text, so the preferred size taken
@@ -36,7 +36,7 @@ final class SongInfoPanel extends JPanel {
 		add(trackLabel);
 		add(timeLabel);
 		add(formatLabel);
-		if (bl) {
+		if (showFile) {
 			add(fileLabel);
 		}
 		// The minimum size is pinned to that initial size.
@@ -64,11 +64,11 @@ final class SongInfoPanel extends JPanel {
 		String time = "";
 		String fmt = "";
 		if (song != null) {
-			// Player keeps the elapsed seconds in duration and the length in bitRate.
+			// Player keeps the elapsed seconds in duration and the length in totalSeconds.
 			time = formatTime(song.duration);
 			// A length of zero or less shows the elapsed time alone.
-			if (song.bitRate > 0) {
-				time = time + " of " + formatTime(song.bitRate);
+			if (song.totalSeconds > 0) {
+				time = time + " of " + formatTime(song.totalSeconds);
 			}
 			fmt = song.format() == 2 ? "Ogg Vorbis" : "MP3";
 			if (song.comment.length() > 0) {

@@ -12,9 +12,9 @@ final class SongList extends TypeAheadList {
 
     public MainWindow mainWindow;
 
-    public SongList(MainWindow mainWindow1, ListModel model) {
+    public SongList(MainWindow mainWindow, ListModel model) {
         super(model);
-        mainWindow = mainWindow1;
+        this.mainWindow = mainWindow;
 
         addMouseListener(new MouseAdapter() {
 
@@ -25,7 +25,7 @@ final class SongList extends TypeAheadList {
             }
 
             public final void mousePressed(MouseEvent e) {
-                songList.selectNext();
+                songList.updateCurrentSong();
             }
 
             public final void mouseClicked(MouseEvent evt) {
@@ -36,12 +36,12 @@ final class SongList extends TypeAheadList {
         });
     }
 
-    public final void selectNext() {
+    public final void updateCurrentSong() {
         mainWindow.updateCurrentSong();
     }
 
     public final void onDoubleClick() {
-        mainWindow.addSelectedToQueueItems();
+        mainWindow.addSelectedToQueue();
     }
 
     public final void onEnter() {
@@ -53,6 +53,6 @@ final class SongList extends TypeAheadList {
      * step.
      */
     public final void onKeyReleased() {
-        selectNext();
+        updateCurrentSong();
     }
 }

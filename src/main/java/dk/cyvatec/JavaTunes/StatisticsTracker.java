@@ -43,25 +43,25 @@ final class StatisticsTracker {
         loaded = true;
         // Plays counted before the file was loaded still need saving.
         boolean played = dirty;
-        int linelength;
+        int fileLength;
         int i;
-        String mystring = "";
-        byte[] telldata = null;
+        String text = "";
+        byte[] bytes = null;
         try {
             File f = new File(AppPaths.statFileName);
 
-            linelength = (int) f.length();
-            if (linelength == 0) {
+            fileLength = (int) f.length();
+            if (fileLength == 0) {
                 return;
             }
 
             FileInputStream is = new FileInputStream(f);
 
-            telldata = new byte[linelength];
+            bytes = new byte[fileLength];
 
 
 
-            RemoteStreams.readFully(is, telldata);
+            RemoteStreams.readFully(is, bytes);
 
             is.close();
 
@@ -70,22 +70,22 @@ final class StatisticsTracker {
         }
 
         try {
-            mystring = new String(telldata, "UTF-8");
+            text = new String(bytes, "UTF-8");
         } catch (Exception e) {
             Log.log("Converting error : " + e);
         }
 
         i = 0;
-        int single_lineFeed;
+        int lineEnd;
         String[] data;
 
         int plays = 0;
 
-        while ((single_lineFeed = mystring.indexOf('\n', i)) != -1) {
-            String line = mystring.substring(i, single_lineFeed);
-            i = single_lineFeed + 1;
+        while ((lineEnd = text.indexOf('\n', i)) != -1) {
+            String line = text.substring(i, lineEnd);
+            i = lineEnd + 1;
 
-            // Split the line up: path, lyrics, play count
+            // Split the line up: path, fingerprint, play count
 
             data = QuoteUtil.parseQuoted(line);
             if (data.length == 0 || data.length != 3) {
@@ -104,21 +104,21 @@ final class StatisticsTracker {
 
             Song song = LibraryWorker.getSong(data[0]);
             if (song != null) {
-                if (song.getLyrics().equals(""))
+                if (song.getFingerprint().equals(""))
                 {
-                    song.lyrics = data[1];
+                    song.fingerprint = data[1];
                 }
 
                 accumulate(song, plays);
             } else {
 
                 //make a new song and put in stats
-                Song tempSong = new Song();
-                tempSong.title = "Unknown";
-                tempSong.path = data[0];
-                tempSong.lyrics = data[1];
-                tempSong.plays = plays;
-                unknownTracks.add(tempSong);
+                Song unknownSong = new Song();
+                unknownSong.title = "Unknown";
+                unknownSong.path = data[0];
+                unknownSong.fingerprint = data[1];
+                unknownSong.plays = plays;
+                unknownTracks.add(unknownSong);
 
             }
 
@@ -148,15 +148,15 @@ final class StatisticsTracker {
         {
             song.plays += howmany;
         } else {
-            song.loadLyrics();
+            song.loadFingerprint();
             song.plays = howmany;
             tracks.add(song);
         }
     }
 
     private static void writeEntry(final Song song, final OutputStreamWriter to) throws Exception {
-        String lyrics = song.getLyrics();
-        String[] data = {song.path, lyrics, song.plays + ""};
+        String fingerprint = song.getFingerprint();
+        String[] data = {song.path, fingerprint, song.plays + ""};
         to.write(QuoteUtil.quoteJoin(data) + "\n");
     }
 
@@ -166,8 +166,8 @@ final class StatisticsTracker {
         }
 
         Log.log("Saving Statistic.. Count : " + tracks.size());
-        int kcount = 0;
-        int ucount = unknownTracks.size();
+        int unknownIndex = 0;
+        int unknownCount = unknownTracks.size();
         OutputStreamWriter out = null;
         try {
             boolean append = false;
@@ -185,22 +185,22 @@ final class StatisticsTracker {
             for (int i = 0; i < tracks.size(); i++) {
                 Song tempSong = (Song) tracks.get(i);
                 Log.log("Saving :" + tempSong.sortKey);
-                while (kcount < ucount) {
-                    Song t = (Song) unknownTracks.get(kcount);
+                while (unknownIndex < unknownCount) {
+                    Song t = (Song) unknownTracks.get(unknownIndex);
                     //unknown tracks with more plays are written first
                     if (t.plays > tempSong.plays) {
                         writeEntry(t, out);
-                        kcount++; //move on to the next unknown track
+                        unknownIndex++; //move on to the next unknown track
                     } else {
                         break; //time to write current known at bottom
                     }
                 }
                 writeEntry(tempSong, out);
             }
-            while (kcount < ucount) {
-                Song t = (Song) unknownTracks.get(kcount);
+            while (unknownIndex < unknownCount) {
+                Song t = (Song) unknownTracks.get(unknownIndex);
                 writeEntry(t, out);
-                kcount++;
+                unknownIndex++;
             }
 
             out.close();

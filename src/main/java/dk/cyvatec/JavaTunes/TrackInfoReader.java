@@ -4,9 +4,9 @@ import java.io.File;
 
 public final class TrackInfoReader {
 
-	public int legacyMp3Count = 0, id3v23Count = 0, id3v2Count = 0, oggCount = 0, unreadableCount = 0, karaokeCount = 0;
+	public int id3v1Count = 0, id3v23Count = 0, id3v24Count = 0, oggCount = 0, unreadableCount = 0, embeddedImageCount = 0;
 	private TrackMetadata currentReader;
-	private Id3v1Reader legacyMp3Reader = new Id3v1Reader();
+	private Id3v1Reader id3v1Reader = new Id3v1Reader();
 	private ID3v2Reader id3v2Reader = new ID3v2Reader();
 	private OggTagReader oggReader = new OggTagReader();
 	private FileBuffer fileBuffer = new FileBuffer();
@@ -70,17 +70,17 @@ public final class TrackInfoReader {
 			if (id3v2Reader.version == 3) {
 				id3v23Count++;
 			} else {
-				id3v2Count++;
+				id3v24Count++;
 			}
-			if (currentReader.ignored) {
-				karaokeCount++;
+			if (currentReader.hasEmbeddedImage) {
+				embeddedImageCount++;
 			}
 		} else if (ext.equals("ogg") && oggReader.readTags(fileBuffer) == true) {
 			currentReader = oggReader;
 			oggCount++;
-		} else if (ext.equals("mp3") && legacyMp3Reader.readTag(fileBuffer) == true) {
-			currentReader = legacyMp3Reader;
-			legacyMp3Count++;
+		} else if (ext.equals("mp3") && id3v1Reader.readTag(fileBuffer) == true) {
+			currentReader = id3v1Reader;
+			id3v1Count++;
 		} else {
 			readSuccess = false;
 		}
@@ -93,7 +93,7 @@ public final class TrackInfoReader {
 			info.year = currentReader.year.trim();
 			info.genre =  capitalizeFirst(currentReader.genre.trim());
 			info.track = parseTrackNumber(currentReader.track);
-			info.flagged = currentReader.ignored;
+			info.hasEmbeddedImage = currentReader.hasEmbeddedImage;
 			info.year = normalizeYear(info.year);
 		} else {
 			unreadableCount++;

@@ -1,7 +1,7 @@
 package dk.cyvatec.JavaTunes;
 
 /**
- * A plain tag holder: all fields are null until set, and ignored starts false.
+ * A plain tag holder: all fields are null until set, and hasEmbeddedImage starts false.
  */
 public class TrackMetadata
 {
@@ -36,8 +36,8 @@ public class TrackMetadata
 	String track;
 
 	/**
-	 * Whether this tag should be ignored.
+	 * Whether the tag holds a picture (an APIC frame).
 	 */
-	boolean ignored = false;
+	boolean hasEmbeddedImage = false;
 
 }

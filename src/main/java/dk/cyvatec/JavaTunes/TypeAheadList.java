@@ -43,7 +43,7 @@ class TypeAheadList extends JList implements KeyListener {
          this.onEnter();
          this.selectNext();
       } else if(typed == 127) {
-         this.onBackspace();
+         this.onDelete();
       } else if(Character.isLetterOrDigit(typed)) {
          int size = this.model.getSize();
          if(this.lastChar == typed) {
@@ -104,7 +104,7 @@ class TypeAheadList extends JList implements KeyListener {
    public void keyPressed(KeyEvent event) {
    }
 
-   public void onBackspace() {
+   public void onDelete() {
    }
 
    public void keyReleased(KeyEvent event) {

@@ -93,7 +93,7 @@ public class LastFmTest {
 				window.queueModel.addItem(TestSupport.song("Song One"));
 				window.playNext();
 				// As if it had played 150 of its 200 seconds.
-				window.currentSong.bitRate = 200;
+				window.currentSong.totalSeconds = 200;
 				window.currentSong.duration = 150;
 				window.playNext();
 				return null;

@@ -45,8 +45,8 @@ public class LibraryTest {
 			for (int i = 0; i < songs.size(); i++) {
 				Song saved = (Song) songs.get(i);
 				Song loaded = (Song) LibraryWorker.songs.get(i);
-				assertEquals(saved.path + saved.displayText() + saved.year + saved.track + saved.genre + saved.flagged,
-						loaded.path + loaded.displayText() + loaded.year + loaded.track + loaded.genre + loaded.flagged);
+				assertEquals(saved.path + saved.displayText() + saved.year + saved.track + saved.genre + saved.hasEmbeddedImage,
+						loaded.path + loaded.displayText() + loaded.year + loaded.track + loaded.genre + loaded.hasEmbeddedImage);
 			}
 			assertEquals(1, LibraryWorker.karaokeSongs.size());
 			assertEquals(1, LibraryWorker.albums.size());
@@ -97,7 +97,7 @@ public class LibraryTest {
 		assertTags("night/v1.mp3", "Beta Crew : Night Songs : Caf\u00e9", "1999", "Jazz", "03");
 		assertTags("night/blue.ogg", "Gamma Trio : Night Songs : Blue Night", "1999", "Jazz", "01");
 		assertTags("Gamma Trio-Untagged Song.mp3", "Gamma Trio : Untagged Song", "", "", "");
-		assertTrue(new TrackInfoReader().readTrackInfo(new File(TestSupport.library, "album/v24.mp3")).flagged);
+		assertTrue(new TrackInfoReader().readTrackInfo(new File(TestSupport.library, "album/v24.mp3")).hasEmbeddedImage);
 	}
 
 	private static void assertTags(String file, String text, String year, String genre, String track) {

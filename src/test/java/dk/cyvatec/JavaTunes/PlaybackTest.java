@@ -40,12 +40,12 @@ public class PlaybackTest {
 		Song mp3 = track("album/v23.mp3");
 		assertTrue(player.play(listener, mp3, false));
 		TestSupport.waitFor(() -> events.contains("AudioEnded"));
-		assertEquals(2, mp3.bitRate);
+		assertEquals(2, mp3.totalSeconds);
 		events.clear();
 		Song ogg = track("night/blue.ogg");
 		assertTrue(player.play(listener, ogg, false));
 		TestSupport.waitFor(() -> events.contains("AudioEnded"));
-		assertEquals(2, ogg.bitRate);
+		assertEquals(2, ogg.totalSeconds);
 		assertEquals(16000, ogg.sampleRate);
 	}
 
@@ -124,7 +124,7 @@ public class PlaybackTest {
 		Song song = longSong();
 		window.queueModel.addItem(song);
 		window.playNext();
-		song.duration = song.bitRate;
+		song.duration = song.totalSeconds;
 		window.playNext();
 		assertTrue(StatisticsTracker.tracks.contains(song));
 		TestSupport.onEdt(() -> {
@@ -186,7 +186,7 @@ public class PlaybackTest {
 			TestSupport.waitFor(() -> window.currentSong != null && window.currentSong.path.endsWith(".ogg"));
 			Song ogg = window.currentSong;
 			TestSupport.waitFor(() -> !window.player.playing);
-			assertEquals(2, ogg.bitRate);
+			assertEquals(2, ogg.totalSeconds);
 		} finally {
 			server.stop(0);
 		}
