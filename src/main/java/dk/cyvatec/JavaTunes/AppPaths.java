@@ -32,10 +32,7 @@ public final class AppPaths {
      */
     private static void resolveInstallDir() {
         try {
-            if (appClass == null)
-                appClass = loadClass("dk.cyvatec.JavaTunes.Settings");
-
-            CodeSource source = appClass.getProtectionDomain().getCodeSource();
+            CodeSource source = Settings.class.getProtectionDomain().getCodeSource();
             URI location = new URI(source.getLocation().toString());
             File pathAbs = new File(location);
 
@@ -84,18 +81,6 @@ public final class AppPaths {
                 javaVersion = 15;
             if(System.getProperty("java.version").startsWith("1.6"))
                 javaVersion = 16;
-        }
-    }
-
-    static Class appClass;
-    
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // This is an Error, not an Exception, so the catch in resolveInstallDir does not fall
-            // back to user.dir for it.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -92,8 +92,7 @@ public abstract class AudioPlayerThread extends Thread {
 		Log.log("rate: " + sampleRate);
 		try {
 			AudioFormat audioFormat = new AudioFormat(sampleRate, 16, channels, true, false);
-			// The class lookup is cached in dataLineClass after the first use.
-			DataLine.Info i = new DataLine.Info(dataLineClass == null ? (dataLineClass = loadClass("javax.sound.sampled.SourceDataLine")) : dataLineClass, audioFormat);
+			DataLine.Info i = new DataLine.Info(SourceDataLine.class, audioFormat);
 			int bufSize = Settings.getInt("SoundBuffer", 0);
 			line = (SourceDataLine) AudioSystem.getLine(i);
 			Log.log("bufferSize: " + bufSize);
@@ -109,15 +108,6 @@ public abstract class AudioPlayerThread extends Thread {
 			// On failure the line can stay null.
 			Log.log("initAudioLine: " + e);
 			return;
-		}
-	}
-
-	static Class dataLineClass;
-	static Class loadClass(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}
 	}
 

@@ -22,22 +22,15 @@ public final class CheckBoxList extends JList {
 
 	public CheckBoxList() {
 		setCellRenderer(new ListCellRenderer() {
-			private final CheckBoxList outer;
-
-			{
-				outer = CheckBoxList.this;
-			}
-
 			// The checkbox itself is the rendered component, so its colors, font and border are
 			// reset on every call.
 			public final Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
 					boolean cellHasFocus) {
-				JCheckBox checkBoxItem;
-				(checkBoxItem = (JCheckBox) value).setBackground(isSelected ? outer.getSelectionBackground() : outer
-						.getBackground());
-				checkBoxItem.setForeground(isSelected ? outer.getSelectionForeground() : outer.getForeground());
-				checkBoxItem.setEnabled(outer.isEnabled());
-				checkBoxItem.setFont(outer.getFont());
+				JCheckBox checkBoxItem = (JCheckBox) value;
+				checkBoxItem.setBackground(isSelected ? getSelectionBackground() : getBackground());
+				checkBoxItem.setForeground(isSelected ? getSelectionForeground() : getForeground());
+				checkBoxItem.setEnabled(isEnabled());
+				checkBoxItem.setFont(getFont());
 				checkBoxItem.setFocusPainted(false);
 				checkBoxItem.setBorderPainted(true);
 				checkBoxItem.setBorder(isSelected ? UIManager.getBorder("List.focusCellHighlightBorder")
@@ -46,21 +39,15 @@ public final class CheckBoxList extends JList {
 			}
 		});
 		addMouseListener(new MouseAdapter() {
-			private final CheckBoxList outer;
-
-			{
-				outer = CheckBoxList.this;
-			}
-
 			// locationToIndex gives the nearest row, so a press below the last row toggles that
 			// row; -1 comes back only for an empty list. The repaint is needed because the model
 			// is not told of the change.
 			public final void mousePressed(MouseEvent mouseEvent) {
-				int idx;
-				if ((idx = outer.locationToIndex(mouseEvent.getPoint())) != -1) {
-					JCheckBox checkBoxItem;
-					(checkBoxItem = (JCheckBox) outer.getModel().getElementAt(idx)).setSelected(!checkBoxItem.isSelected());
-					outer.repaint();
+				int idx = locationToIndex(mouseEvent.getPoint());
+				if (idx != -1) {
+					JCheckBox checkBoxItem = (JCheckBox) getModel().getElementAt(idx);
+					checkBoxItem.setSelected(!checkBoxItem.isSelected());
+					repaint();
 				}
 			}
 		});

@@ -71,13 +71,13 @@ final class DuplicateFinder extends Thread
 		
 		
 		// The remaining characters of the longer name must be digits too.
-		for (i = i; i < one.length(); i++) {
+		for (; i < one.length(); i++) {
 			c1 = one.charAt(i);
 			if (!Character.isDigit(c1)) {
 				return false;
 			}
 		}
-		for (i = i; i < two.length(); i++) {
+		for (; i < two.length(); i++) {
 			c1 = two.charAt(i);
 			if (!Character.isDigit(c1)) {
 				return false;
@@ -202,7 +202,7 @@ final class DuplicateFinder extends Thread
 				// The distance is the cheapest of substitution (diagonal),
 				// deletion (up) and insertion (left).
 				distance[i][j] = Math.min(cost, 
-						Math.min(((distance[i - 1][j] - 0) + 1), ((distance[i][j - 1] - 0) + 1)));
+						Math.min(distance[i - 1][j] + 1, distance[i][j - 1] + 1));
 			}
 		}				
 		

@@ -90,7 +90,7 @@ final class DuplicateFinderDialog extends EscapableDialog implements ActionListe
 
       timerListener = new ActionListener() {
          public final void actionPerformed(ActionEvent e) {
-            refreshPanels(DuplicateFinderDialog.this);
+            updatePanels();
          }
       };
       // Fires every 1000 ms on the event thread to refresh the playing song's time and format.
@@ -105,7 +105,7 @@ final class DuplicateFinderDialog extends EscapableDialog implements ActionListe
 
       this.getContentPane().setLayout(new GridBagLayout());
       GridBagConstraints gridBagConstraints = new GridBagConstraints();
-      gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
+      gridBagConstraints.fill = GridBagConstraints.BOTH;
 
       // Status label
       gridBagConstraints.gridx = 0;
@@ -174,9 +174,8 @@ final class DuplicateFinderDialog extends EscapableDialog implements ActionListe
       // is still null here.
       setButtonsEnabled(false);
 
-      ListSelectionModel rowSM = null;
       // Ask to be notified of selection changes.
-      rowSM = table.getSelectionModel();
+      ListSelectionModel rowSM = table.getSelectionModel();
       rowSM.addListSelectionListener(new ListSelectionListener() {
 
          public final void valueChanged(ListSelectionEvent e) {
@@ -457,7 +456,7 @@ final class DuplicateFinderDialog extends EscapableDialog implements ActionListe
 
       if (row >= 0) {
 
-         currentPair = (TrackPair) tableModel.getItem(row);
+         currentPair = tableModel.getItem(row);
 
          firstPanel.updateSongInfo(currentPair.first);
 
@@ -465,12 +464,6 @@ final class DuplicateFinderDialog extends EscapableDialog implements ActionListe
          setButtonsEnabled(true);
 
       }
-
-   }
-
-   static void refreshPanels(DuplicateFinderDialog dlg) {
-
-      dlg.updatePanels();
 
    }
 

@@ -4,7 +4,6 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
-import java.util.Hashtable;
 
 /**
  * Computes a content hash for MP3 and Ogg files, returned as "1." followed by 32 hex digits, or
@@ -16,7 +15,6 @@ public final class FingerprintCalculator {
 	private int bufferSize = 0x10000;
 
 	public FingerprintCalculator() {
-		new Hashtable();
 		try {
 			md = MessageDigest.getInstance("MD5");
 		} catch (Exception e) {
@@ -164,12 +162,10 @@ public final class FingerprintCalculator {
 	 */
 	public final String fingerprint(String path) {
 		if (path.toLowerCase().endsWith("mp3")) {
-			String fingerp = computeMp3Fingerprint(path);
-			return fingerp;
+			return computeMp3Fingerprint(path);
 		}
 		if (path.toLowerCase().endsWith("ogg")) {
-			String fingerp = computeOggFingerprint(path);
-			return fingerp;
+			return computeOggFingerprint(path);
 		}
 		return null;
 	}

@@ -16,8 +16,8 @@ public final class Id3v1Reader extends TrackMetadata {
       this.genre = "";
       this.track = "";
       fileBuffer.seekToTag();
-      byte[] data;
-      if((data = fileBuffer.buffer)[0] == 84 && data[1] == 65 && data[2] == 71) {
+      byte[] data = fileBuffer.buffer;
+      if(data[0] == 'T' && data[1] == 'A' && data[2] == 'G') {
          // The fields are ISO-8859-1: hibyte 0 makes one char of each byte.
          this.title = (new String(data, 0, 3, 30)).trim();
          this.artist = (new String(data, 0, 33, 30)).trim();

@@ -1,7 +1,7 @@
 package dk.cyvatec.JavaTunes;
 
-import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Frame;
 
 import javax.swing.UIManager;
 import javax.swing.plaf.FontUIResource;
@@ -30,12 +30,12 @@ class JavaTunes {
 			UIManager.put("CheckBoxMenuItem.font", menuFont);
 			// A third larger than the font, with integer division: 12 gives 16, 9 gives 12.
 			BasePanel.baseSize = fontSize + fontSize / 3;
-			SplashWindow splash;
-			(splash = new SplashWindow("Loading songs...")).setVisible(true);
-			LibraryWorker worker;
-			(worker = new LibraryWorker()).progressListener = splash;
+			SplashWindow splash = new SplashWindow("Loading songs...");
+			splash.setVisible(true);
+			LibraryWorker worker = new LibraryWorker();
+			worker.progressListener = splash;
 			worker.mode = "load";
-			worker.setPriority(1);
+			worker.setPriority(Thread.MIN_PRIORITY);
 			worker.start();
 			long currentTimeMillis = System.currentTimeMillis();
 			// Polls every 75 ms until the splash reports the load done; years and genres are read
@@ -51,18 +51,17 @@ class JavaTunes {
 			System.out.println(System.currentTimeMillis() - currentTimeMillis);
 			splash.notifyStatus(new Integer(0), null);
 			splash.setProgressText("Initializing");
-			MainWindow mainWindow;
-			(mainWindow = MainWindow.getInstance()).buildLayout();
+			MainWindow mainWindow = MainWindow.getInstance();
+			mainWindow.buildLayout();
 			mainWindow.setSongs(LibraryWorker.songs, LibraryWorker.albums, LibraryWorker.karaokeSongs);
 			mainWindow.refreshLibrary(genres, years);
 			mainWindow.addListeners();
 			mainWindow.setSize(800, 600);
 			mainWindow.setIconImage(ImageResources.iconImage);
-			Dimension dimension;
-			// The extended state is changed only when the returned dimension is narrower than
+			// The extended state is changed only when the returned screen size is narrower than
 			// 1000.
-			if ((dimension = ComponentUtil.centerWindow(mainWindow)).width < 1000) {
-				mainWindow.setExtendedState(mainWindow.getExtendedState() | 0x6);
+			if (ComponentUtil.centerWindow(mainWindow).width < 1000) {
+				mainWindow.setExtendedState(mainWindow.getExtendedState() | Frame.MAXIMIZED_BOTH);
 			}
 			splash.notifyStatus(new Integer(100), null);
 			mainWindow.setVisible(true);

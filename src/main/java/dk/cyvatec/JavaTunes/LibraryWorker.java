@@ -45,7 +45,7 @@ final class LibraryWorker extends Thread {
       }
 
       if(this.progressListener != null) {
-         this.progressListener.notifyStatus(new Integer(100), (String)null);
+         this.progressListener.notifyStatus(new Integer(100), null);
       }
 
       // Set after the final 100 report, so anyone polling this flag has already seen completion
@@ -186,7 +186,6 @@ final class LibraryWorker extends Thread {
    private void loadFile() {
       this.years.put("", "");
       this.genres.put("", "");
-      System.currentTimeMillis();
       String text = "";
       byte[] data = null;
 
@@ -255,7 +254,7 @@ final class LibraryWorker extends Thread {
                // exceeds 30.
                this.nextReport = this.progress + 5;
                if(this.progressListener != null) {
-                  this.progressListener.notifyStatus(new Integer(this.progress), (String)null);
+                  this.progressListener.notifyStatus(new Integer(this.progress), null);
                }
             }
 
@@ -292,7 +291,6 @@ final class LibraryWorker extends Thread {
     */
    private void removeMissing() {
       removedCount = 0;
-      songs.size();
       int count = songs.size();
 
       for(int index = 0; index < count; ++index) {
@@ -310,7 +308,7 @@ final class LibraryWorker extends Thread {
          if(this.nextReport < this.progress) {
             this.nextReport = this.progress + 5;
             if(this.progressListener != null) {
-               this.progressListener.notifyStatus(new Integer(this.progress), (String)null);
+               this.progressListener.notifyStatus(new Integer(this.progress), null);
             }
          }
       }
@@ -322,9 +320,8 @@ final class LibraryWorker extends Thread {
     * fields are omitted. Fingerprints are written whenever they are non-null, even if empty.
     */
    public final void saveFile() {
-      System.currentTimeMillis();
-      LibraryWriter writer;
-      (writer = new LibraryWriter()).startElement("items");
+      LibraryWriter writer = new LibraryWriter();
+      writer.startElement("items");
       ArrayList allSongs = new ArrayList();
       Collections.sort(songs);
       Collections.sort(karaokeSongs);
@@ -377,7 +374,7 @@ final class LibraryWorker extends Thread {
             this.progress = (int)((double)index / (double)count * 100.0D);
             if(this.nextReport < this.progress) {
                this.nextReport = this.progress + 5;
-               this.progressListener.notifyStatus(new Integer(this.progress), (String)null);
+               this.progressListener.notifyStatus(new Integer(this.progress), null);
             }
          }
       }
@@ -543,8 +540,8 @@ final class LibraryWorker extends Thread {
 
    // Returns the index of the first song by the artist, or a negative value if there is none.
    private static int findArtistIndex(String artist) {
-      Song key;
-      (key = new Song()).artist = artist;
+      Song key = new Song();
+      key.artist = artist;
       int index;
       if((index = Collections.binarySearch(songs, key, new ArtistComparator())) > -1) {
          while(index > 0 && ((Song)songs.get(index - 1)).artist.equalsIgnoreCase(artist)) {

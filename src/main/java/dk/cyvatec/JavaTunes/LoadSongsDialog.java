@@ -72,8 +72,8 @@ public final class LoadSongsDialog extends EscapableDialog implements ActionList
 		// Start stays disabled until loadSavedPaths finds a saved value.
 		startButton.setEnabled(false);
 		getContentPane().setLayout(new GridBagLayout());
-		GridBagConstraints layout;
-		(layout = new GridBagConstraints()).fill = GridBagConstraints.HORIZONTAL;
+		GridBagConstraints layout = new GridBagConstraints();
+		layout.fill = GridBagConstraints.HORIZONTAL;
 		layout.gridx = 0;
 		layout.gridy = 0;
 		layout.weighty = 0.33;
@@ -147,14 +147,13 @@ public final class LoadSongsDialog extends EscapableDialog implements ActionList
 				// The chooser opens at the first folder, or at an empty path when none is set.
 				pathString = songDirs[0].getPath();
 			}
-			JFileChooser dirChooser;
-			(dirChooser = new JFileChooser()).setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+			JFileChooser dirChooser = new JFileChooser();
+			dirChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			dirChooser.setCurrentDirectory(new File(pathString));
 			dirChooser.setMultiSelectionEnabled(true);
 			dirChooser.setDialogTitle("Choose directory or directories...");
 			dirChooser.setApproveButtonText("Choose directory");
-			int returnVal;
-			if ((returnVal = dirChooser.showOpenDialog(this)) == JFileChooser.APPROVE_OPTION) {
+			if (dirChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 				songDirs = dirChooser.getSelectedFiles();
 				String dirPaths[] = new String[songDirs.length];
 				for (int i = 0; i < dirPaths.length; i++) {

@@ -18,8 +18,8 @@ final class Log {
 	private static void writeLog(String text, boolean newLine) {
 		if (debugToFile) {
 			try {
-				BufferedWriter debugLog;
-				(debugLog = new BufferedWriter(new FileWriter(logFile, true), 8192)).write(newLine ? "\n" : "");
+				BufferedWriter debugLog = new BufferedWriter(new FileWriter(logFile, true), 8192);
+				debugLog.write(newLine ? "\n" : "");
 				debugLog.write(text);
 				debugLog.flush();
 				debugLog.close();

@@ -17,7 +17,6 @@ final class M3uReader {
 	}
 
 	public final void read(File file) {
-		String fileTitle = null;
 		String text = null;
 		try {
 			int length;
@@ -42,7 +41,6 @@ final class M3uReader {
 		String extTitle = "";
 		String extArtist = "";
 		int extDuration = 0;
-		TrackInfoReader infoReader = new TrackInfoReader();
 		// The added newline lets the last line end like the others, so the loop needs no tail
 		// case.
 		text = text + "\n";

@@ -137,7 +137,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
     private Object[] lastFilterValues;
     private Hashtable exceptGenres;
     private boolean filtered;
-    private long lastActivityTime;
+    long lastActivityTime;
     private long albumCoverShownTime;
     private Song lastSelectedSong;
     public Song currentSong;
@@ -793,10 +793,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
     }
 
     public final void stateChanged(ChangeEvent changeevent) {
-        changeevent.getSource();
         // Statistics are loaded lazily, the first time the statistics tab is selected.
         if ( !StatisticsTracker.loaded && selectedTabIndex() == 3) {
-            System.currentTimeMillis();
             StatisticsTracker statisticsTracker = new StatisticsTracker();
             statisticsTracker.load();
             statisticsModel.setItems( StatisticsTracker.tracks);
@@ -1290,13 +1288,11 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         functionsMenu.add( lockItem);
         functionsMenu.add( lockWindowsItem);
         aboutMenu.add( aboutItem);
-        aboutMenu.add( aboutItem);
         if (PlaylistManager.listChanged) {
             playlistManager.loadPlaylists();
             buildPlaylistMenu();
         }
-        boolean en = (new File(AppPaths.lockPath)).exists();
-        if ( !en) {
+        if (!new File(AppPaths.lockPath).exists()) {
             lockWindowsItem.setVisible( false );
         }
         if ( !Settings.hasSetting("SongPath")) {
@@ -1307,21 +1303,15 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE );
         addWindowListener(
                 new WindowAdapter() {
-                    private final MainWindow owner;
-
                     public final void windowClosing(WindowEvent windowevent) {
 
                         // If the dialog check fails, the window stays open.
                         if (!DialogLauncher.showDialogIfEnabled(null)) {
                             return;
                         }
-                        MainWindow.confirmSave(owner);
-                        owner.setVisible(false);
+                        saveOnExit();
+                        setVisible(false);
                         System.exit(0);
-                    }
-
-                    {
-                        owner = MainWindow.this;
                     }
                 });
 
@@ -1344,15 +1334,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         // Any dispatched event of the kinds in the mask below counts as activity and postpones the
         // 30 second filter reset.
         AWTEventListener awteventlistener = new AWTEventListener() {
-            private final MainWindow owner;
-
             public final void eventDispatched(AWTEvent awtevent) {
-                MainWindow.setLastActivityTime(owner, System.currentTimeMillis());
-            }
-
-
-            {
-                owner = MainWindow.this;
+                lastActivityTime = System.currentTimeMillis();
             }
         };
         Toolkit toolkit = Toolkit.getDefaultToolkit();
@@ -1365,36 +1348,23 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
      */
     protected final JRootPane createRootPane() {
         ActionListener escapeListener = new ActionListener() {
-            private final MainWindow owner;
-
             public final void actionPerformed(ActionEvent actionevent) {
                 // The window is disabled while the action runs, so input cannot reach it during
                 // the call.
-                owner.setEnabled(false);
-                owner.stop();
-                owner.setEnabled(true);
-            }
-
-            {
-                owner = MainWindow.this;
+                setEnabled(false);
+                stop();
+                setEnabled(true);
             }
         };
         ActionListener spaceListener = new ActionListener() {
-            private final MainWindow owner;
-
             public final void actionPerformed(ActionEvent actionevent) {
                 // Space is left to the search field when it has focus, so spaces can be typed
                 // there.
-                if (!owner.searchField.hasFocus()) {
-                    owner.setEnabled(false);
-                    owner.playNext();
-                    owner.setEnabled(true);
+                if (!searchField.hasFocus()) {
+                    setEnabled(false);
+                    playNext();
+                    setEnabled(true);
                 }
-            }
-
-
-            {
-                owner = MainWindow.this;
             }
         };
         JRootPane rootPane = new JRootPane();
@@ -1458,7 +1428,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
      * Saves the volume, then asks about playlists, always saves statistics, then asks about the
      * global library. Each question proceeds only on the YES answer.
      */
-    private void saveOnExit() {
+    void saveOnExit() {
         saveVolume();
         if (playlistManager.hasUnsavedChanges()) {
             int ret = JOptionPane.showConfirmDialog(
@@ -1482,17 +1452,5 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
                 library.saveFile();
             }
         }
-    }
-
-    static void confirmSave( MainWindow window) {
-        window.saveOnExit();
-    }
-
-    /**
-     * Gives the activity listener write access to the private field. Returns the stored time.
-     */
-    static long setLastActivityTime(MainWindow window, long time) {
-        window.lastActivityTime = time;
-        return time;
     }
 }

@@ -130,7 +130,7 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
 
             while ((cnt = ins.read(buffer)) > 0) {
                 outs.write(buffer, 0, cnt);
-                java.lang.Thread.sleep(5);
+                Thread.sleep(5);
             }
             copied = true;
 
@@ -162,14 +162,14 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
             //the helper class is loaded by reflection
 
 
-            Class[] sig = new Class[]{((stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass)};
+            Class[] sig = new Class[]{String.class};
             Class classObject = Class.forName(helperClass);
             Object helper = classObject.newInstance(); //load dll  ..make object
             Method method = helper.getClass().getMethod("getHwnd", sig);  //get method
 
             Object[] arg = new Object[1];
             arg[0] = "JavaTunes Minimized"; //set dll to work on the right window
-            hwnd = ((Integer) method.invoke((Object) helper, arg)).intValue(); //call method with argument
+            hwnd = ((Integer) method.invoke(helper, arg)).intValue(); //call method with argument
 
 
         } catch (Exception e) {
@@ -217,7 +217,7 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
             arg[0] = new Integer(findWindowHandle()); //set dll to work on th e right window
             arg[1] = new Boolean(true); //value
 
-            method.invoke((Object) helper, arg);
+            method.invoke(helper, arg);
 
         } catch (Exception e) {
             System.out.println("setOnTopNative : " + e);
@@ -267,15 +267,5 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
             mainWindow.playNext();
         }
 
-    }
-    static Class stringClass;
-
-//resolves a class by name
-    private static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -15,17 +15,16 @@ public final class OggTagReader extends TrackMetadata {
 		year = "";
 		genre = "";
 		track = "";
-		byte[] vendorData = null;
-		// Returns false unless the buffer starts with a fixed four-byte signature; the fields are
-		// already cleared by then.
-		if ((vendorData = rawMetadata.buffer)[0] != 79 || vendorData[1] != 103 || vendorData[2] != 103
-				|| vendorData[3] != 83) {
+		byte[] vendorData = rawMetadata.buffer;
+		// Returns false unless the buffer starts with "OggS"; the fields are already cleared by
+		// then.
+		if (vendorData[0] != 'O' || vendorData[1] != 'g' || vendorData[2] != 'g'
+				|| vendorData[3] != 'S') {
 			return false;
 		}
 		try {
 			text = new String(vendorData, "ISO-8859-1").toLowerCase();
-			int totalTags;
-			for (int idx = 0, totalTags0 = totalTags = tagNames.length; idx < totalTags0; idx++) {
+			for (int idx = 0; idx < tagNames.length; idx++) {
 				int tagLoc;
 				// Matching runs on the lowercased copy, so tag names are found in any case. It
 				// must be above 0 because a 4-byte length sits just before the name. Only the

@@ -48,8 +48,8 @@ public final class OptionsDialog extends EscapableDialog implements ActionListen
       JPanel lastFmUserPanel = ComponentUtil.labeledPanel("Last.fm Username", this.lastFmUserField);
       JPanel lastFmPasswordPanel = ComponentUtil.labeledPanel("Last.fm Password", this.lastFmPasswordField);
       JPanel optionsPanel = new JPanel();
-      GridLayout gridLayout;
-      (gridLayout = new GridLayout()).setColumns(1);
+      GridLayout gridLayout = new GridLayout();
+      gridLayout.setColumns(1);
       gridLayout.setRows(0);
       optionsPanel.setLayout(gridLayout);
       optionsPanel.add(this.shuffleCheck);

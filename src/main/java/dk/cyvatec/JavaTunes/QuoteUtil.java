@@ -17,9 +17,8 @@ final class QuoteUtil {
 	 * Example: "a""b","c" gives a"b and c.
 	 */
 	public static String[] parseQuoted(String inputString) {
-		ArrayList arrayList = new ArrayList<String>();
+		ArrayList arrayList = new ArrayList();
 		int start = 0;
-		inputString.length();
 		if ((start = inputString.indexOf('"')) == -1) {
 			return new String[0];
 		}
@@ -28,8 +27,8 @@ final class QuoteUtil {
 			start = inputString.indexOf('"', nextIndex);
 			arrayList.add(field);
 		}
-		int arraySize;
-		String[] resultArray = new String[arraySize = arrayList.size()];
+		int arraySize = arrayList.size();
+		String[] resultArray = new String[arraySize];
 		for (int i = 0; i < arraySize; i++) {
 			resultArray[i] = (String) arrayList.get(i);
 		}

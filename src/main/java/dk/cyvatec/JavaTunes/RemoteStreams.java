@@ -104,7 +104,6 @@ public final class RemoteStreams {
 		InputStream inputStream = null;
 		String remoteLocation;
 		
-		location = location.replace('\\', '/');
 		remoteLocation = location.replace('\\', '/');
 		// Only backslashes and spaces are changed; no other character is URL-encoded.
 		remoteLocation = StringUtil.replaceAll(remoteLocation, " ", "%20");
@@ -223,7 +222,7 @@ public final class RemoteStreams {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		
 		try {
-			byte buffer[] = new byte[(int)4096];
+			byte buffer[] = new byte[4096];
 			// Copy input data until the stream ends.
 			while ( (bytesRead = input.read(buffer)) > 0) 
 			{

@@ -18,20 +18,13 @@ final class SongList extends TypeAheadList {
 
         addMouseListener(new MouseAdapter() {
 
-            private final SongList songList;
-
-            {
-                songList = SongList.this;
-            }
-
             public final void mousePressed(MouseEvent e) {
-                songList.updateCurrentSong();
+                updateCurrentSong();
             }
 
             public final void mouseClicked(MouseEvent evt) {
-                int clickedCount = evt.getClickCount();
-                if (clickedCount > 1)
-                    songList.onDoubleClick();
+                if (evt.getClickCount() > 1)
+                    onDoubleClick();
             }
         });
     }

@@ -34,8 +34,8 @@ final class SongPopupMenu extends JPopupMenu implements ActionListener {
 		if (actionEvent.getSource() == copyPathItem) {
 			String fileName = owner.getSongName(row);
 			StringSelection stringSel = new StringSelection(fileName);
-			Clipboard clipboard;
-			(clipboard = Toolkit.getDefaultToolkit().getSystemClipboard()).setContents(stringSel, null);
+			Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+			clipboard.setContents(stringSel, null);
 		}
 		if (actionEvent.getSource() == addFrontItem) {
 			// The song is queued only when showDialogIfEnabled returns true.

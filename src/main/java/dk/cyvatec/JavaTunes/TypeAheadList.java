@@ -36,20 +36,17 @@ class TypeAheadList extends JList implements KeyListener {
    }
 
    public void keyTyped(KeyEvent event) {
-      char typed;
-      // 10 is Enter and 127 is Delete.
-      if((typed = Character.toLowerCase(event.getKeyChar())) == 10) {
-         System.currentTimeMillis();
+      char typed = Character.toLowerCase(event.getKeyChar());
+      if(typed == KeyEvent.VK_ENTER) {
          this.onEnter();
          this.selectNext();
-      } else if(typed == 127) {
+      } else if(typed == KeyEvent.VK_DELETE) {
          this.onDelete();
       } else if(Character.isLetterOrDigit(typed)) {
          int size = this.model.getSize();
          if(this.lastChar == typed) {
             // Same key again: step to the next entry if it starts with that character too
-            String nextName;
-            if(this.lastMatch < size - 1 && (nextName = this.model.getElementAt(this.lastMatch + 1).toString().toLowerCase()).startsWith(typed + "")) {
+            if(this.lastMatch < size - 1 && this.model.getElementAt(this.lastMatch + 1).toString().toLowerCase().startsWith(typed + "")) {
                ++this.lastMatch;
                this.ensureIndexIsVisible(this.lastMatch);
                this.setSelectedIndex(this.lastMatch);
@@ -61,8 +58,7 @@ class TypeAheadList extends JList implements KeyListener {
 
          } else {
             for(int index = 0; index < size; ++index) {
-               String name;
-               if((name = this.model.getElementAt(index).toString().toLowerCase()).startsWith(typed + "")) {
+               if(this.model.getElementAt(index).toString().toLowerCase().startsWith(typed + "")) {
                   this.lastMatch = index;
                   this.ensureIndexIsVisible(this.lastMatch);
                   this.setSelectedIndex(this.lastMatch);

@@ -39,8 +39,7 @@ final class VolumeSlider extends JProgressBar implements MouseListener, MouseMot
 
    public final void setVertical() {
       this.horizontal = false;
-      // 1 is the vertical orientation constant.
-      this.setOrientation(1);
+      this.setOrientation(VERTICAL);
    }
 
    public final void mouseDragged(MouseEvent event) {
@@ -60,11 +59,10 @@ final class VolumeSlider extends JProgressBar implements MouseListener, MouseMot
          offset = size - event.getY();
       }
 
-      int position = offset;
-      int volume;
       // Example: width 200 and x 50 give 25. Dragging outside the bar yields values beyond 0 to
       // 100, which are clamped below.
-      if((volume = (int)((double)position / (double)size * 100.0D)) < 0) {
+      int volume = (int)((double)offset / (double)size * 100.0D);
+      if(volume < 0) {
          volume = 0;
       }
 

@@ -44,7 +44,7 @@ public class AboutExitTest {
 		TestSupport.waitFor(() -> reload.closeButton.isEnabled());
 		TestSupport.click(reload, "Close");
 		Song dropped = TestSupport.insertCopy("Theta-Dropped Song.mp3");
-		SwingUtilities.invokeLater(() -> MainWindow.confirmSave(window));
+		SwingUtilities.invokeLater(() -> window.saveOnExit());
 		while (!TestSupport.message().startsWith("The global playlist has been changed.")) {
 			TestSupport.answer("Yes");
 		}

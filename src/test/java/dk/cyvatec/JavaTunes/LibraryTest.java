@@ -159,7 +159,7 @@ public class LibraryTest {
 		JComboBox genres = (JComboBox) TestSupport.find(window.getContentPane(), JComboBox.class, "Choose Genre");
 		assertEquals("[Choose Year, 1987, 1999]", items(years));
 		assertEquals("[Choose Genre, Jazz, Rock]", items(genres));
-		MainWindow.setLastActivityTime(window, System.currentTimeMillis());
+		window.lastActivityTime = System.currentTimeMillis();
 		TestSupport.onEdt(() -> {
 			genres.setSelectedItem("Jazz");
 			return null;
@@ -176,7 +176,7 @@ public class LibraryTest {
 		});
 		assertEquals("[gamma trio|||untagged song]", list(window));
 		// With no activity for 30 s the filters clear.
-		MainWindow.setLastActivityTime(window, 0);
+		window.lastActivityTime = 0;
 		window.periodicUpdate();
 		assertEquals("", window.searchField.getText());
 		assertEquals(LibraryWorker.songs.size(), window.allSongsModel.getSize());
