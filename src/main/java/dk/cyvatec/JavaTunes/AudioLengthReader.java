@@ -67,8 +67,8 @@ public final class AudioLengthReader {
             int i;
             // Search backwards for the last "OggS" page header
             for (i = tailLength - 3; i >= 0; i--) {
-                if (tailBytes[i] == 79 && tailBytes[i + 1] == 103
-                        && tailBytes[i + 2] == 103 && tailBytes[i + 3] == 83) {
+                if (tailBytes[i] == 'O' && tailBytes[i + 1] == 'g'
+                        && tailBytes[i + 2] == 'g' && tailBytes[i + 3] == 'S') {
                     
                     // The granule position starts 6 bytes into the page header. Only its low 32
                     // bits are read.

@@ -68,7 +68,7 @@ public final class ID3v2Reader extends TrackMetadata {
 
         tagBytes = buf.buffer;
         try {
-            if (tagBytes[0] != 73 || tagBytes[1] != 68 || tagBytes[2] != 51) {
+            if (tagBytes[0] != 'I' || tagBytes[1] != 'D' || tagBytes[2] != '3') {
                 return false;
             }
 

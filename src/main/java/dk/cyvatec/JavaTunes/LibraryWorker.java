@@ -477,8 +477,8 @@ final class LibraryWorker extends Thread {
 
       int index;
       for(index = 0; index < title.length(); ++index) {
-         if(title.charAt(index) != 40 && title.charAt(index) != 91) {
-            if(title.charAt(index) != 41 && title.charAt(index) != 93) {
+         if(title.charAt(index) != '(' && title.charAt(index) != '[') {
+            if(title.charAt(index) != ')' && title.charAt(index) != ']') {
                if(insideBrackets == 0) {
                   result = result + title.charAt(index);
                }

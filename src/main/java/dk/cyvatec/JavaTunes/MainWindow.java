@@ -25,6 +25,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -554,7 +555,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
                 s += "\nMp3 decoder by Javazoom : http://www.javazoom.net";
                 s += "\nOgg decoder by JCraft : http://www.jcraft.com";
                 s += "\nCDG decoder by Robin Sample";
-                JOptionPane.showMessageDialog(this, s, "About", 1);
+                JOptionPane.showMessageDialog(this, s, "About", JOptionPane.INFORMATION_MESSAGE);
             } else if ( obj == lockItem) {
                 // Toggling the lock requires showDialog to succeed. Otherwise the checkbox is put
                 // back to its previous state.
@@ -813,8 +814,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
             int ret = JOptionPane.showConfirmDialog(
                     this, "Remove selected songs from " + name + "?",
                     AppPaths.appName, JOptionPane.YES_NO_OPTION);
-            // 0 is the YES answer of a YES_NO_OPTION dialog.
-            if (ret == 0) {
+            if (ret == JOptionPane.YES_OPTION) {
                 int selectionIndex[];
                 if (karaoke) {
                     selectionIndex = karaokeList.getSelectedIndices();
@@ -1339,7 +1339,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
             }
         };
         Toolkit toolkit = Toolkit.getDefaultToolkit();
-        toolkit.addAWTEventListener(awteventlistener, 40L);
+        toolkit.addAWTEventListener(awteventlistener, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
     }
 
     /**
@@ -1370,8 +1370,8 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         JRootPane rootPane = new JRootPane();
         KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true);
         KeyStroke playKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0, true);
-        rootPane.registerKeyboardAction(escapeListener, escapeKeyStroke, 2);
-        rootPane.registerKeyboardAction(spaceListener, playKeyStroke, 2);
+        rootPane.registerKeyboardAction(escapeListener, escapeKeyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
+        rootPane.registerKeyboardAction(spaceListener, playKeyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         return rootPane;
     }
@@ -1434,7 +1434,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
             int ret = JOptionPane.showConfirmDialog(
                     this, "The customized playlists has been changed. Save changes?",
                     AppPaths.appName, JOptionPane.YES_NO_OPTION);
-            if (ret == 0) {
+            if (ret == JOptionPane.YES_OPTION) {
                 playlistManager.savePlaylists();
             }
         }
@@ -1444,7 +1444,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
             int ret = JOptionPane.showConfirmDialog(
                     this, "The global playlist has been changed. Save changes?",
                     AppPaths.appName, JOptionPane.YES_NO_OPTION);
-            if (ret == 0) {
+            if (ret == JOptionPane.YES_OPTION) {
                 LibraryWorker library = new LibraryWorker();
                 // saveFile writes the static songs list, so it is pointed at the library's own
                 // playlist first, not at a custom playlist that may be shown.

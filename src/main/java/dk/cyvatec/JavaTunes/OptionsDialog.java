@@ -77,8 +77,8 @@ public final class OptionsDialog extends EscapableDialog implements ActionListen
       ComponentUtil.setFixedSize(this.okButton, 80, 22);
       ComponentUtil.setFixedSize(this.cancelButton, 80, 22);
       JPanel mainPanel = new JPanel();
-      // Axis 1 stacks the options above the buttons.
-      mainPanel.setLayout(new BoxLayout(mainPanel, 1));
+      // The vertical axis stacks the options above the buttons.
+      mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
       mainPanel.add(optionsPanel);
       mainPanel.add(buttonPanel);
       this.getContentPane().add(mainPanel);
@@ -152,10 +152,10 @@ public final class OptionsDialog extends EscapableDialog implements ActionListen
 
       if(event.getSource() == this.associateButton) {
          if(FileAssociations.importFileAssociations()) {
-            // Message type 1 is an information message, used for both outcomes.
-            JOptionPane.showMessageDialog(this, "Succes", "Associate", 1);
+            // An information message is used for both outcomes.
+            JOptionPane.showMessageDialog(this, "Succes", "Associate", JOptionPane.INFORMATION_MESSAGE);
          } else {
-            JOptionPane.showMessageDialog(this, "Error", "Associate", 1);
+            JOptionPane.showMessageDialog(this, "Error", "Associate", JOptionPane.INFORMATION_MESSAGE);
          }
 
       }

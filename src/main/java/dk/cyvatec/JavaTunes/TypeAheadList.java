@@ -14,10 +14,10 @@ import javax.swing.text.Position;
 class TypeAheadList extends JList implements KeyListener {
    int lastMatch = -1;
    /**
-    * 95 is '_', which is neither a letter nor a digit, so it never matches a typed key. It marks
-    * "no previous key".
+    * '_' is neither a letter nor a digit, so it never matches a typed key. It marks "no previous
+    * key".
     */
-   char lastChar = 95;
+   char lastChar = '_';
    /**
     * Field initializers run after super(listModel), so this holds the constructor's model. A later
     * setModel is not reflected here.
@@ -53,7 +53,7 @@ class TypeAheadList extends JList implements KeyListener {
                this.lastChar = typed;
             } else {
                // On a miss, forget the key so the next press searches again from the top.
-               this.lastChar = 95;
+               this.lastChar = '_';
             }
 
          } else {
