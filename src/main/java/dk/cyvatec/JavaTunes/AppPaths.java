@@ -22,7 +22,7 @@ public final class AppPaths {
     public static String dllPath = "JUtil.dll";
     public static String lockPath = "lock.exe";
     public static boolean isWindows = false;
-    public static boolean enabled = false;
+    public static boolean dllExtracted = false;
     public static int javaVersion;
     private static boolean initialized = false;
 

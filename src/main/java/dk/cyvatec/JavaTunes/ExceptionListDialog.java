@@ -18,7 +18,7 @@ import javax.swing.ListModel;
  */
 public final class ExceptionListDialog extends EscapableDialog implements ActionListener 
 {
-	CheckBoxList songList = new CheckBoxList();
+	CheckBoxList genreList = new CheckBoxList();
 	JButton saveButton = new JButton("Save");
 	JButton selectAllButton = new JButton("Select All");
 	JButton cancelButton = new JButton("Cancel");
@@ -41,7 +41,7 @@ public final class ExceptionListDialog extends EscapableDialog implements Action
 		this.getContentPane().setLayout(null);
 		this.setSize(dialogWidth, dialogHeight);
 
-		scrollPane = new JScrollPane(songList);
+		scrollPane = new JScrollPane(genreList);
 		// Absolute layout on a 400 x 500 dialog: the list fills 360 x 380 at (20, 20), and the
 		// three 110 pixel buttons share one row at y = 420.
 		scrollPane.setBounds(20, 20, dialogWidth - 40, dialogHeight - 120);
@@ -86,7 +86,7 @@ public final class ExceptionListDialog extends EscapableDialog implements Action
 			userExceptions.add(checkBox);
 		}
 		
-		songList.setListData(userExceptions.toArray());
+		genreList.setListData(userExceptions.toArray());
 	}
 	
 	
@@ -111,7 +111,7 @@ public final class ExceptionListDialog extends EscapableDialog implements Action
 		if (source == saveButton)
 		{
 			// Construct the new exception list.
-			ListModel model = songList.getModel();
+			ListModel model = genreList.getModel();
 			ArrayList genres = new ArrayList();
 			
 			// We iterate over the entire list and add the checked entries to a new list.
@@ -140,7 +140,7 @@ public final class ExceptionListDialog extends EscapableDialog implements Action
 				selectAllButton.setText("Select All");
 			}
 			
-			ListModel model = songList.getModel();
+			ListModel model = genreList.getModel();
 			// We iterate over the entire list to set the selected state.
 			for (int i = 0; i < model.getSize(); i++)
 			{
@@ -148,7 +148,7 @@ public final class ExceptionListDialog extends EscapableDialog implements Action
 				checkBox.setSelected(allSelected);
 			}
 			allSelected = !allSelected;
-			songList.repaint();
+			genreList.repaint();
 		}
 		
 		// Cancel button was pressed.

@@ -45,8 +45,8 @@ public final class LoginDialog extends EscapableDialog implements KeyListener {
         return false;
     }
 
-    private boolean checkPassword(String password1) {
-        return password.equals(password1);
+    private boolean checkPassword(String typed) {
+        return password.equals(typed);
     }
 
     public final boolean isPasswordCorrect() {
@@ -71,9 +71,9 @@ public final class LoginDialog extends EscapableDialog implements KeyListener {
         else {
 
             // The typed character is not yet part of the field's text
-            String gotten = new String(passwordField.getPassword());
+            String typed = new String(passwordField.getPassword());
             // The dialog closes on the keystroke that completes the password.
-            if (checkPassword(gotten + ch)) {
+            if (checkPassword(typed + ch)) {
 
                 if (rememberBox.isSelected())
                     rememberUntil = System.currentTimeMillis() + 1000 * 20;

@@ -135,7 +135,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
     private Vector historySongs;
 
     // filtering and update
-    private Object[] lastFilterValues;
+    private Object[] genreNames;
     private Hashtable exceptGenres;
     private boolean filtered;
     long lastActivityTime;
@@ -539,7 +539,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
             } else if ( obj == exceptionListItem) {
                 if (DialogLauncher.showDialogIfEnabled(this)) {
                     ExceptionListDialog exceptionListDialog = new ExceptionListDialog(this,
-                        true, lastFilterValues);
+                        true, genreNames);
                     exceptionListDialog.setVisible(true);
                     loadExceptGenres();
                 }
@@ -1042,7 +1042,7 @@ final class MainWindow extends JFrame implements ActionListener, ChangeListener,
         }
         fillGenreFilter(genres);
         fillYearFilter(years);
-        lastFilterValues = genres;
+        genreNames = genres;
     }
 
     public final void addListeners() {

@@ -108,10 +108,10 @@ public final class MinimizedWindow extends JDialog implements ActionListener, Mo
     }
 
     private void extractHelperDll() {
-        if (AppPaths.enabled) {
+        if (AppPaths.dllExtracted) {
             return;
         }
-        AppPaths.enabled = true;
+        AppPaths.dllExtracted = true;
 
         File f = new File(AppPaths.dllPath);
 

@@ -28,13 +28,13 @@ public final class SplashWindow extends JWindow implements PlaybackListener
 	}
 
 	/**
-	 * Implementation of the interface method. The sender carries the percentage
+	 * Implementation of the interface method. The first argument carries the percentage
 	 * done, which is shown on the progress bar; at 100 the window is marked done.
 	 */
-	public final void notifyStatus(Object sender, String uri) {
-		// sender must be an Integer percentage, or the cast throws. uri is ignored, and done turns
+	public final void notifyStatus(Object percent, String type) {
+		// percent must be an Integer, or the cast throws. type is ignored, and done turns
 		// true only at exactly 100.
-		Integer value = (Integer)sender;
+		Integer value = (Integer)percent;
 		progressBar.setValue(value.intValue());
 		if (value.intValue() == 100) {
 			done = true;

@@ -141,7 +141,7 @@ public class PlaybackTest {
 		MainWindow window = TestSupport.quiet();
 		TestSupport.later(window.exceptionListItem);
 		ExceptionListDialog dialog = (ExceptionListDialog) TestSupport.waitForWindow(ExceptionListDialog.class);
-		JList genres = dialog.songList;
+		JList genres = dialog.genreList;
 		assertEquals("Jazz", ((JCheckBox) genres.getModel().getElementAt(0)).getText());
 		((JCheckBox) genres.getModel().getElementAt(1)).setSelected(true);
 		TestSupport.click(dialog, "Save");
